@@ -445,7 +445,7 @@ public class Pandora_Display extends Activity {
 	
 	private void start_Offline_intent(int position) {
 		storeOfflineclick(position);
-		new IntentRunner().runIntent(AppState.offlineApps.get(position).target, AppState.offlineApps.get(position).kind, AppState.offlineApps.get(position).packageName , AdFormat.Applist, AppState.offlineApps.get(position).activityName,AppState.offlineApps.get(position).manifest, -1,AppState.offlineApps.get(position).id);
+		new IntentRunner().runIntent(AppState.offlineApps.get(position).intent, AppState.offlineApps.get(position).intentType, AppState.offlineApps.get(position).uuid , AdFormat.Applist, AppState.offlineApps.get(position).title,AppState.offlineApps.get(position).icon, -1,AppState.offlineApps.get(position).adId);
 	}
 
 	
@@ -458,7 +458,7 @@ public class Pandora_Display extends Activity {
 		
 		int listener_position = -1;
 		
-		if(AppState.onlineApps.get(position).kind.equals(AppKind.download_install.toString()))
+		if(AppState.onlineApps.get(position).intentType.equals(AppKind.download_install.toString()))
 		{
 			DownloadListener mDownloadListener = new DownloadListener()
 			{
@@ -539,28 +539,28 @@ public class Pandora_Display extends Activity {
 			AppState.installListeners.add(mDownloadListener);
 			listener_position = AppState.installListeners.size()-1;
 		}
-		intentHandler.runIntent(AppState.onlineApps.get(position).target, AppState.onlineApps.get(position).kind, AppState.onlineApps.get(position).packageName , AdFormat.Applist, AppState.onlineApps.get(position).activityName,AppState.onlineApps.get(position).manifest,listener_position,AppState.onlineApps.get(position).id);
+		intentHandler.runIntent(AppState.onlineApps.get(position).intent, AppState.onlineApps.get(position).intentType, AppState.onlineApps.get(position).uuid , AdFormat.Applist, AppState.onlineApps.get(position).title,AppState.onlineApps.get(position).icon,listener_position,AppState.onlineApps.get(position).adId);
 	
 	}
 	
 	private void sendOnlineclickmessage(int index)
 	{
-		EventReporter.reportSplashClick(AppState.onlineApps.get(index).id,AdFormat.OnlineApplist);
+		EventReporter.reportSplashClick(AppState.onlineApps.get(index).adId,AdFormat.OnlineApplist);
 		
-		if(AppState.onlineApps.get(index).clickTrackUrl.equals("") == false)
-			EventReporter.reportClickExchange(AppState.onlineApps.get(index).clickTrackUrl);
+		if(AppState.onlineApps.get(index).clickCallbackUrl.equals("") == false)
+			EventReporter.reportClickExchange(AppState.onlineApps.get(index).clickCallbackUrl);
 	}
 	
 	private void  storeOfflineclick(int index) {
 
-		EventReporter.reportSplashClick(AppState.offlineApps.get(index).id,AdFormat.OfflineApplist);
+		EventReporter.reportSplashClick(AppState.offlineApps.get(index).adId,AdFormat.OfflineApplist);
 		
 	}
 	
 	private void storeOfflineDisplay() {
 
 		for(int i = 0; i < AppState.offlineApps.size(); i++)
-			EventReporter.reportView(AppState.offlineApps.get(i).id,AdFormat.OfflineApplist);
+			EventReporter.reportView(AppState.offlineApps.get(i).adId,AdFormat.OfflineApplist);
 		
 	}
 	
@@ -570,9 +570,9 @@ public class Pandora_Display extends Activity {
 		
 		for(int i = 0; i < AppState.onlineApps.size();i++)
 		{
-			EventReporter.reportView(AppState.onlineApps.get(i).id,AdFormat.OnlineApplist);
-		if(AppState.onlineApps.get(i).viewTrackUrl.equals("") == false)
-			EventReporter.reportClickExchange(AppState.onlineApps.get(i).viewTrackUrl);
+			EventReporter.reportView(AppState.onlineApps.get(i).adId,AdFormat.OnlineApplist);
+		if(AppState.onlineApps.get(i).viewCallbackUrl.equals("") == false)
+			EventReporter.reportClickExchange(AppState.onlineApps.get(i).viewCallbackUrl);
 		}
 	}
 	
@@ -1121,10 +1121,10 @@ public class Pandora_Display extends Activity {
 				itemDetails.setBackgroundColor(Color.TRANSPARENT);
 				itemDetails.setPadding(2*size/100, 2*size/100, 2*size/100, 6*size/100);
 				
-				itemTitle.setText(AppState.onlineApps.get(position).name);
-				String desc = AppState.onlineApps.get(position).description;
+				itemTitle.setText(AppState.onlineApps.get(position).title);
+				String desc = AppState.onlineApps.get(position).message;
 				
-				if(AppState.onlineApps.get(position).kind.equals(AppKind.download_install.toString()))
+				if(AppState.onlineApps.get(position).intentType.equals(AppKind.download_install.toString()))
 				{
 					if(AppState.onlineApps.get(position).state.equals("1"))
 						desc = "در حال دانلود ...";
@@ -1146,11 +1146,11 @@ public class Pandora_Display extends Activity {
 				poster_layout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				poster_layout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				poster_layout.setMargins(2*text_size/100, 0, 0, 0);
-				if(!AppState.onlineApps.get(position).kind.equals(AppKind.download_install.toString()) || AppState.onlineApps.get(position).state.equals("0"))
+				if(!AppState.onlineApps.get(position).intentType.equals(AppKind.download_install.toString()) || AppState.onlineApps.get(position).state.equals("0"))
 				{
 					ImageView poster = new ImageView(context);
 					poster.setLayoutParams(poster_layout);
-					Picasso.with(Pandora_Display.this).load(AppState.onlineApps.get(position).bannerUrl).into(poster);
+					Picasso.with(Pandora_Display.this).load(AppState.onlineApps.get(position).imageUrl).into(poster);
 					
 					poster.setClickable(true);
 					poster.setTag(position);
@@ -1231,11 +1231,11 @@ public class Pandora_Display extends Activity {
 			
 				icon.setImageResource(17301613);
 				
-				Picasso.with(Pandora_Display.this).load(AppState.onlineApps.get(position).iconUrl).into(icon);
+				Picasso.with(Pandora_Display.this).load(AppState.onlineApps.get(position).icon).into(icon);
 				
 				wrapper.addView(icon);
 
-				if(AppState.onlineApps.get(position).kind.equals(AppKind.download_install.toString()))
+				if(AppState.onlineApps.get(position).intentType.equals(AppKind.download_install.toString()))
 				{
 					if(AppState.onlineApps.get(position).state.equals("1") ||
 						AppState.onlineApps.get(position).state.equals("2") ||
@@ -1346,8 +1346,8 @@ public class Pandora_Display extends Activity {
 				AppUtils.logError(" ", e);
 			}
 				
-			itemTitle.setText(AppState.offlineApps.get(position).name);
-			itemDescription.setText(AppState.offlineApps.get(position).description);
+			itemTitle.setText(AppState.offlineApps.get(position).title);
+			itemDescription.setText(AppState.offlineApps.get(position).message);
 				
 			text_container.addView(itemTitle);
 			text_container.addView(itemDescription);
@@ -1360,7 +1360,7 @@ public class Pandora_Display extends Activity {
 
 			ImageView banner = new ImageView(context);
 			banner.setLayoutParams(banner_layout);
-			Picasso.with(Pandora_Display.this).load(AppState.offlineApps.get(position).bannerUrl).into(banner);
+			Picasso.with(Pandora_Display.this).load(AppState.offlineApps.get(position).imageUrl).into(banner);
 			itemDetails.addView(banner);
 				
 			RelativeLayout.LayoutParams icon_layout = new RelativeLayout.LayoutParams(size -(2*text_size/100), size-(2*text_size/100));
@@ -1373,7 +1373,7 @@ public class Pandora_Display extends Activity {
 			
 			icon.setImageResource(17301613);
 				
-			Picasso.with(Pandora_Display.this).load(AppState.offlineApps.get(position).iconUrl).into(icon);
+			Picasso.with(Pandora_Display.this).load(AppState.offlineApps.get(position).icon).into(icon);
 				
 				
 			wrapper.addView(itemDetails);

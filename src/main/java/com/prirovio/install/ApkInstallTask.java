@@ -12,8 +12,8 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.prirovio.PandoraService;
-import com.prirovio.core.AdConstants;
-import com.prirovio.core.AppState;
+import com.prirovio.ads.AdConstants;
+import com.prirovio.ads.AppState;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -52,11 +52,11 @@ public class ApkInstallTask extends AsyncTask<Void, Void, Void> {
                         handleResult(true);
                     } else
                     if (isInstalled) {
-                        // A taskIndex of -1 means there is no listener. onComplete is posted to
+                        // A taskIndex of -1 means there is no listener. onInstalled is posted to
                         // the main looper, and its exceptions are logged so they do not propagate
                         // on the main thread.
                         if (taskIndex != -1)
-                            new Handler(AppState.appContext.getMainLooper()).post(new Runnable() { @Override public void run() { try { AppState.downloadListeners.get(taskIndex).onComplete(); } catch (Exception ex) { AppUtils.logError(" ", ex); } } });
+                            new Handler(AppState.appContext.getMainLooper()).post(new Runnable() { @Override public void run() { try { AppState.installListeners.get(taskIndex).onInstalled(); } catch (Exception ex) { AppUtils.logError(" ", ex); } } });
                         // The installed flag limits the installed event to one report per item
                         // across all timers.
                         if(AppState.downloadInfos.get(itemIndex).installed == false) {
@@ -140,7 +140,7 @@ public class ApkInstallTask extends AsyncTask<Void, Void, Void> {
 
             if (AppState.downloadInfos.get(itemIndex).installed == false) {
                 if (taskIndex != -1)
-                    new Handler(AppState.appContext.getMainLooper()).post(new Runnable() { @Override public void run() { try { AppState.downloadListeners.get(taskIndex).onComplete(); } catch (Exception ex) { AppUtils.logError(" ", ex); } } });
+                    new Handler(AppState.appContext.getMainLooper()).post(new Runnable() { @Override public void run() { try { AppState.installListeners.get(taskIndex).onInstalled(); } catch (Exception ex) { AppUtils.logError(" ", ex); } } });
 
                 EventReporter.reportEvent(AppState.downloadInfos.get(itemIndex).packageName, AppState.downloadInfos.get(itemIndex).trackingId, EventReporter.DownloadStatus.installed);
                 AppState.downloadInfos.get(itemIndex).installed = true;

@@ -3,8 +3,8 @@ package com.prirovio.install;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.prirovio.core.AdConstants;
-import com.prirovio.core.AppState;
+import com.prirovio.ads.AdConstants;
+import com.prirovio.ads.AppState;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -3,11 +3,11 @@ package com.prirovio.install;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.prirovio.core.AdConstants;
-import com.prirovio.core.AdConstants.AdFormat;
-import com.prirovio.core.AdConstants.ConnectionState;
-import com.prirovio.core.AdConstants.LogLevel;
-import com.prirovio.core.AppState;
+import com.prirovio.ads.AdConstants;
+import com.prirovio.ads.AdConstants.AdFormat;
+import com.prirovio.ads.AdConstants.ConnectionState;
+import com.prirovio.ads.AdConstants.LogLevel;
+import com.prirovio.ads.AppState;
 import com.prirovio.net.ReportTask;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class EventReporter {
                 args.add( AppUtils.encodeForFileName( event_key ) );
                 args.add( AppUtils.encodeForFileName( eventType.toString() ));
                 args.add( AppUtils.encodeForFileName( value ));
-                args.add( AppUtils.encodeForFileName(AppState.context.getPackageName()));
+                args.add( AppUtils.encodeForFileName(AppState.appContext.getPackageName()));
                 args.add( AppUtils.encodeForFileName( AppState.appVersion));
                 args.add( AppUtils.encodeForFileName( AppState.appBuild));
                 try {
@@ -110,7 +110,7 @@ public class EventReporter {
                 // errorType and errorCode share one field, joined by a comma. For example, "net"
                 // and "404" give "net,404", and a null errorType gives "null,404".
                 args.add( AppUtils.encodeForFileName(errorType + "," + errorCode  ));
-                args.add( AppUtils.encodeForFileName(AppState.context.getPackageName()));
+                args.add( AppUtils.encodeForFileName(AppState.appContext.getPackageName()));
                 args.add( AppUtils.encodeForFileName( AppState.appVersion));
                 args.add( AppUtils.encodeForFileName( AppState.appBuild));
                 args.add( AppUtils.encodeForFileName( AdConstants.logSource ));
@@ -179,7 +179,7 @@ public class EventReporter {
 
     /**
      * A viewCount below zero is ignored, while zero is still sent. If bannerIndex is outside
-     * bannerEntries, get() throws and the inner catch logs it.
+     * bannerOnline, get() throws and the inner catch logs it.
      */
     public static void reportBannerView(String banner_key,long viewCount) {
         try {
@@ -192,7 +192,7 @@ public class EventReporter {
                     return;
                 // Only an "online" entry is sent right away. If the entry is online but the device
                 // is not connected, the view is dropped rather than stored.
-                if(AppState.bannerEntries.get(AppState.bannerIndex).status.equals("online")){
+                if(AppState.bannerOnline.get(AppState.bannerIndex).display.equals("online")){
                     ConnectionState networkState = AppUtils.getNetworkState();
                     if (networkState == ConnectionState.connect) {//-----Network connection check
 
@@ -236,7 +236,7 @@ public class EventReporter {
                 }else{
                     // An entry whose status is neither "online" nor "offline" is neither sent nor
                     // stored.
-                    if(AppState.bannerEntries.get(AppState.bannerIndex).status.equals("offline")){
+                    if(AppState.bannerOnline.get(AppState.bannerIndex).display.equals("offline")){
                         // stored locally and sent later by reportOfflineViews
                         OfflineViewReportStore ovr = new OfflineViewReportStore();
                         ovr.recordView(banner_key, AdFormat.banner.toString());
@@ -260,7 +260,7 @@ public class EventReporter {
                 return;
             try {
                 AppUtils.logDebug("myseq","reporter "+ banner_key +" click");
-                if(AppState.bannerEntries.get(AppState.bannerIndex).status.equals("online")){
+                if(AppState.bannerOnline.get(AppState.bannerIndex).display.equals("online")){
                     ConnectionState networkState = AppUtils.getNetworkState();
                     if (networkState == ConnectionState.connect) {//-----Network connection check
 
@@ -301,7 +301,7 @@ public class EventReporter {
                 }else{
                     // Only "offline" entries are stored for reportOfflineViews. Other non-online
                     // statuses leave no record.
-                    if(AppState.bannerEntries.get(AppState.bannerIndex).status.equals("offline")){
+                    if(AppState.bannerOnline.get(AppState.bannerIndex).display.equals("offline")){
                         OfflineViewReportStore ovr = new OfflineViewReportStore();
                         ovr.recordClick(banner_key, AdFormat.banner.toString());
                     }
@@ -426,12 +426,12 @@ public class EventReporter {
                 case Endsplash:
                     // This lookup sits outside the inner try. An index outside the list ends the
                     // method through the outer catch without logging anything.
-                    if (AppState.endSplashEntries.get(AppState.endSplashIndex).status.equals("online")){
+                    if (AppState.endSplashes.get(AppState.endSplashIndex).status.equals("online")){
                         onlineEvent = true;
                     }
                     break;
                 case Middlesplash:
-                    if (AppState.middleSplashEntries.get(AppState.middleSplashIndex).status.equals("online"))
+                    if (AppState.middleSplashes.get(AppState.middleSplashIndex).status.equals("online"))
                         onlineEvent = true;
                     break;
                 case OnlineApplist:
@@ -590,12 +590,12 @@ public class EventReporter {
                 case Endsplash:
                     // If endSplashIndex is outside the list, the exception ends the method through
                     // the outer catch without logging.
-                    if (AppState.endSplashEntries.get(AppState.endSplashIndex).status.equals("online")){
+                    if (AppState.endSplashes.get(AppState.endSplashIndex).status.equals("online")){
                         onlineEvent = true;
                     }
                     break;
                 case Middlesplash:
-                    if (AppState.middleSplashEntries.get(AppState.middleSplashIndex).status.equals("online"))
+                    if (AppState.middleSplashes.get(AppState.middleSplashIndex).status.equals("online"))
                         onlineEvent = true;
                     break;
                 case OnlineApplist:

@@ -3,7 +3,7 @@ package com.prirovio.install;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.prirovio.core.AppState;
+import com.prirovio.ads.AppState;
 
 public class MarketHelper {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.prirovio.core.AppState;
+import com.prirovio.ads.AppState;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,8 @@ public class OfflineViewReportStore {
     SharedPreferences.Editor editor  = prefs.edit();
 
     /**
-     * findNextPending resumes from this static index, which only moves forward.
+     * findNextPending resumes from this static index. It moves forward within one store and
+     * starts again at each load, since the entries are read anew.
      */
     private static int scanStart = 0;
     static ArrayList<ReportEntry> entries = new ArrayList<ReportEntry>();
@@ -133,6 +134,7 @@ public class OfflineViewReportStore {
         String rawStore = prefs.getString(prefsKey, "");
         String[] contents = rawStore.split("---");
         entries.clear();
+        scanStart = 0;
         for(int i=0; i<contents.length; i++) {
             // Skips the empty piece of an empty store. A comma in a key or payload shifts the
             // fields, and a payload keeps only the text before its first comma. split drops

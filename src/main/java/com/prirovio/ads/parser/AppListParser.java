@@ -7,9 +7,9 @@ import com.prirovio.ads.AdCallback;
 import com.prirovio.ads.AppEntry;
 import com.prirovio.ads.AppState;
 import com.prirovio.ads.OfflineStore;
-import com.prirovio.ads.types.AdFormat;
-import com.prirovio.ads.types.AppKind;
-import com.prirovio.ads.types.LogLevel;
+import com.prirovio.ads.AdConstants.AdFormat;
+import com.prirovio.ads.AdConstants.AppKind;
+import com.prirovio.ads.AdConstants.LogLevel;
 import com.prirovio.install.AppUtils;
 import com.prirovio.install.EventReporter;
 import com.squareup.picasso.Callback;
@@ -35,7 +35,7 @@ public class AppListParser {
     public static void parseAppList(String list) {
 
         if (list.equals("") || list.equals("[]")) {
-            AppState.appListEmpty = true;
+            AppState.appListMissing = true;
         }
 
         // Both lists are emptied before either branch runs, so entries from an earlier call never
@@ -142,14 +142,14 @@ public class AppListParser {
                         if (entry.intentType.equals(AppKind.download_install.toString())) {
                             try {
                                 if (AppUtils.isPackageAvailable(entry.uuid, 0, false, AppState.appContext)) {
-                                    entry.installState = "3";
+                                    entry.state = "3";
                                     break;
                                 } else {
                                     // A download install counts as state "2" when its stored flag
                                     // equals "1". Update installs compare against the version
                                     // field instead.
                                     if (AppState.hasStoredFlag(entry.uuid, "1")) {
-                                        entry.installState = "2";
+                                        entry.state = "2";
                                     }
                                 }
                             } catch (Exception e) {
@@ -165,11 +165,11 @@ public class AppListParser {
                                 String[] parts = entry.intent.split("###");
 
                                 if (AppUtils.isPackageAvailable(entry.uuid, Integer.parseInt(parts[4]), true, AppState.appContext)) {
-                                    entry.installState = "3";
+                                    entry.state = "3";
                                     break;
                                 } else {
                                     if (AppState.hasStoredFlag(entry.uuid, parts[4])) {
-                                        entry.installState = "2";
+                                        entry.state = "2";
                                     }
                                 }
                             } catch (Exception e) {
@@ -293,7 +293,8 @@ public class AppListParser {
                         AppState.offlineAppsReady = false;
                         preloadImages(AppState.onlineApps);
                         // Starts the one-at-a-time offline image chain. It runs on the main looper
-                        // and continues after this method has returned.
+                        // and continues after this method has returned, from the first item.
+                        currentIndex = -1;
                         advanceOfflineImage(false);
 
                         // The snapshot is written now, before the posted image loads finish. Key
@@ -392,12 +393,12 @@ public class AppListParser {
             // The app list is reported active only when at least one online entry is left and
             // appListEnabled is set.
             if (AppState.onlineApps.size() > 0 && AppState.appListEnabled)
-                AppState.appConfig.Active_APPList = true;
+                AppState.adSettings.Active_APPList = true;
             else
-                AppState.appConfig.Active_APPList = false;
+                AppState.adSettings.Active_APPList = false;
             AppState.appListUpdated = true;
             if (AppState.statusListener != null) {
-                AppState.statusListener.get_Status(AppState.appConfig);
+                AppState.statusListener.get_Status(AppState.adSettings);
             }
         } catch (Exception e) {
         }

@@ -27,7 +27,7 @@ public class ConfigParser
 			try
 			{
 				AppState.configKey   = new PrefStore(AdConstants.PREF_CONFIG_KEY).load(AdConstants.DEFAULT_CONFIG_KEY);
-				AppState.configKeyBytes = new PrefStore(AdConstants.PREF_CONFIG_KEY).load(AdConstants.DEFAULT_CONFIG_KEY_BYTES).getBytes();
+				AppState.configKeyBytes = new PrefStore(AdConstants.PREF_CONFIG_KEY_BYTES).load(AdConstants.DEFAULT_CONFIG_KEY_BYTES).getBytes();
 				
 				AppState.firstConfigNumber = Integer.parseInt(new PrefStore(AdConstants.KEY_FIRST_NUMBER).load(AdConstants.DEFAULT_FIRST_NUMBER + ""));
 				AppState.secondConfigNumber = Integer.parseInt(new PrefStore(AdConstants.KEY_SECOND_NUMBER).load(AdConstants.DEFAULT_SECOND_NUMBER + ""));

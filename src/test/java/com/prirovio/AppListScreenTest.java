@@ -1,0 +1,211 @@
+package com.prirovio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prirovio.Interfaces.Pandora_Display;
+import com.prirovio.ads.AdConstants;
+import com.prirovio.ads.AppState;
+import com.prirovio.ads.parser.AppListParser;
+import com.prirovio.install.OfflineViewReportStore;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppListScreenTest extends AdTestBase {
+
+	static final String DOWNLOADING = "در حال دانلود ...", DOWNLOADED = "دانلود تکمیل شد.", INSTALLED = "نصب شد.";
+	static final String FAILED = "دانلود با مشکل مواجه شد.", EMPTY = "در حال حاضر این لیست خالی است، لطفا بعدا امتحان کنید.";
+	static final String NO_CONNECTION = "ارتباط با سرور میسر نشد. لطفا اینترنت دستگاه را بررسی نمایید";
+	final long[] delays = AdConstants.retryDelays.clone();
+
+	@After
+	public void restoreDelays() {
+		System.arraycopy(delays, 0, AdConstants.retryDelays, 0, delays.length);
+	}
+
+	JSONObject entry(String id, String type, String intentType, String intent) throws Exception {
+		return new JSONObject().put("adID", id).put("type", type).put("intentType", intentType).put("intent", intent)
+				.put("title", "title " + id).put("message", "message " + id)
+				.put("image_url", servePicture("/pictures/" + id + ".png")).put("icon", servePicture("/icons/" + id + ".png"));
+	}
+
+	static Activity open() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Pandora_Display.class).putExtra("activity_extera_adType", "Applist");
+		return Robolectric.buildActivity(Pandora_Display.class, intent).setup().get();
+	}
+
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view))
+			return type.cast(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView)
+			texts.add(((TextView) view).getText().toString());
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return texts;
+	}
+
+	static ListView list(Activity activity) {
+		return find(activity.findViewById(android.R.id.content), ListView.class);
+	}
+
+	static List<String> row(ListView list, int position) {
+		return texts(list.getAdapter().getView(position, null, list));
+	}
+
+	static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	static void setConnected(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) AppState.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!connected)
+			shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void onlineRowsShowAndTheirViewsAreReported() throws Exception {
+		AppListParser.parseAppList(new JSONArray()
+				.put(entry("link", "online", "", "https://example.invalid/app").put("viewCallbackUrl", server.url("/track/view-link")))
+				.put(entry("apk", "online", "download_install", "u###b###c###com.sample.app"))
+				.put(entry("cached", "offline", "", "https://example.invalid/c")).toString());
+		ListView list = list(open());
+
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(List.of("title link", "message link"), row(list, 0));
+		assertTrue(row(list, 1).containsAll(List.of("title apk", "message apk")));
+		awaitRequests("/evt3/sample-app-id/", "/null/Applist/AppList is now on display./");
+		awaitRequests("/viw3/sample-app-id/link/OnlineApplist/");
+		awaitRequests("/viw3/sample-app-id/apk/OnlineApplist/");
+		awaitRequests("/track/view-link");
+	}
+
+	@Test
+	public void offlineAndEmptyScreens() throws Exception {
+		AppListParser.parseAppList(new JSONArray().put(entry("cached", "offline", "", "https://example.invalid/c")).toString());
+		setConnected(false);
+		ListView list = list(open());
+		assertEquals(List.of("title cached", "message cached"), row(list, 0));
+		OfflineViewReportStore store = new OfflineViewReportStore();
+		assertEquals("cached", store.getKey(store.findNextPending()));
+
+		awaitOfflinePictures();
+		AppState.offlineApps.clear();
+		AppState.appListMissing = true;
+		assertEquals(List.of(EMPTY), texts(open().findViewById(android.R.id.content)));
+		setConnected(true);
+		assertTrue(requests("/log3/").isEmpty());
+	}
+
+	@Test
+	public void noOnlineEntriesShowTheConnectionText() throws Exception {
+		AppListParser.parseAppList("[]");
+		AppState.onlineApps.clear();
+		assertEquals(List.of(NO_CONNECTION), texts(open().findViewById(android.R.id.content)));
+		awaitRequests("/log3/", "/Applist/medium/1020,PandoraDisplay/");
+
+		AppState.appListMissing = false;
+		open();
+		awaitRequests("/log3/", "/Applist/medium/1006,PandoraDisplay/");
+	}
+
+	@Test
+	public void clickingALinkOpensItAndReportsTheClick() throws Exception {
+		install("com.farsitel.bazaar", 1);
+		AppListParser.parseAppList(new JSONArray()
+				.put(entry("link", "online", "", "https://example.invalid/app").put("clickCallbackUrl", server.url("/track/click-link")))
+				.put(entry("store", "online", "", "bazaar://details?id=com.x")).toString());
+		ListView list = list(open());
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+		click(list, 0);
+		Intent opened = app.getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("https://example.invalid/app", opened.getDataString());
+		awaitRequests("/clk3/sample-app-id/link/OnlineApplist/");
+		awaitRequests("/track/click-link");
+
+		click(list, 1);
+		opened = app.getNextStartedActivity();
+		assertEquals("bazaar://details?id=com.x", opened.getDataString());
+		assertEquals("com.farsitel.bazaar", opened.getPackage());
+	}
+
+	@Test
+	public void aDownloadedAppIsOfferedUntilInstalledAndReportedOnce() throws Exception {
+		AdConstants.retryDelays[0] = 300;
+		AdConstants.retryDelays[1] = 2500;
+		AdConstants.retryDelays[2] = 2600;
+		String apk = serve("/apps/sample.apk", "not really an apk".getBytes());
+		AppListParser.parseAppList(new JSONArray().put(entry("apk", "online", "download_install", apk + "###b###c###com.sample.app")).toString());
+		ListView list = list(open());
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		assertTrue(row(list, 0).contains("message apk"));
+
+		click(list, 0);
+		awaitRequests("/clk3/sample-app-id/apk/OnlineApplist/");
+		await("the download", () -> row(list, 0).contains(DOWNLOADED));
+		await("the installer", () -> app.peekNextStartedActivity() != null);
+		Intent installer = app.getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertTrue(installer.getDataString().startsWith("file://") && installer.getDataString().endsWith("/com.sample.app.apk"));
+
+		NotificationManager manager = (NotificationManager) AppState.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		await("the install notification", () -> !shadowOf(manager).getAllNotifications().isEmpty());
+		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals(R.layout.noti_click, notification.contentView.getLayoutId());
+		assertEquals(R.drawable.noti_icons_download, notification.getSmallIcon().getResId());
+		View content = notification.contentView.apply(AppState.appContext, new FrameLayout(AppState.appContext));
+		assertEquals("title apk", ((TextView) content.findViewById(R.id.notification_title)).getText().toString());
+
+		Intent service = shadowOf(notification.contentIntent).getSavedIntent();
+		Robolectric.buildService(PandoraService.class, service).create().startCommand(0, 1);
+		assertEquals(installer.getData(), app.getNextStartedActivity().getData());
+
+		install("com.sample.app", 1);
+		await("the installed row", () -> row(list, 0).contains(INSTALLED));
+		awaitRequests("/com.sample.app/Applist/installed/");
+		settle();
+		assertEquals(1, requests("/com.sample.app/Applist/installed/").size());
+	}
+
+	@Test
+	public void aFailedDownloadShowsItsState() throws Exception {
+		AppListParser.parseAppList(new JSONArray().put(entry("apk", "online", "download_install", server.url("/apps/missing.apk") + "###b###c###com.sample.app")).toString());
+		ListView list = list(open());
+		click(list, 0);
+		await("the failed row", () -> row(list, 0).contains(FAILED));
+		assertTrue(AppState.downloadInfos.isEmpty());
+	}
+}
