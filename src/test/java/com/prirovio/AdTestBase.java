@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.prirovio.ads.AppState;
 import com.prirovio.ads.parser.AppListParser;
@@ -124,6 +127,23 @@ public abstract class AdTestBase {
 				found.add(path);
 		}
 		return found;
+	}
+
+	// Every view of the type at or below root, in layout order
+	protected static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root))
+			found.add(type.cast(root));
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+		return found;
+	}
+
+	protected static List<String> texts(View root) {
+		List<String> texts = new ArrayList<String>();
+		for (TextView view : views(root, TextView.class))
+			texts.add(view.getText().toString());
+		return texts;
 	}
 
 	// Waits for a marker request, sent after the calls under test, and a little longer

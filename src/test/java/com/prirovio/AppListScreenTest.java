@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class AppListScreenTest extends AdTestBase {
@@ -56,28 +54,8 @@ public class AppListScreenTest extends AdTestBase {
 		return Robolectric.buildActivity(Pandora_Display.class, intent).setup().get();
 	}
 
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view))
-			return type.cast(view);
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		if (view instanceof TextView)
-			texts.add(((TextView) view).getText().toString());
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-		return texts;
-	}
-
 	static ListView list(Activity activity) {
-		return find(activity.findViewById(android.R.id.content), ListView.class);
+		return views(activity.findViewById(android.R.id.content), ListView.class).get(0);
 	}
 
 	static List<String> row(ListView list, int position) {
@@ -165,8 +143,8 @@ public class AppListScreenTest extends AdTestBase {
 	@Test
 	public void aDownloadedAppIsOfferedUntilInstalledAndReportedOnce() throws Exception {
 		AdConstants.retryDelays[0] = 300;
-		AdConstants.retryDelays[1] = 2500;
-		AdConstants.retryDelays[2] = 2600;
+		AdConstants.retryDelays[1] = 4000;
+		AdConstants.retryDelays[2] = 4050;
 		String apk = serve("/apps/sample.apk", "not really an apk".getBytes());
 		AppListParser.parseAppList(new JSONArray().put(entry("apk", "online", "download_install", apk + "###b###c###com.sample.app")).toString());
 		ListView list = list(open());

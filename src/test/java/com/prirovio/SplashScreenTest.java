@@ -60,7 +60,7 @@ public class SplashScreenTest extends AdTestBase {
 	}
 
 	static WebView web(Pandora_Display activity) {
-		return AppListScreenTest.find(activity.findViewById(android.R.id.content), WebView.class);
+		return views(activity.findViewById(android.R.id.content), WebView.class).get(0);
 	}
 
 	@Test
@@ -148,16 +148,11 @@ public class SplashScreenTest extends AdTestBase {
 		List<String> cancelled = new ArrayList<String>();
 		activity.Download_install_splash(1, 0, 0, () -> cancelled.add("cancel"), 0, 0);
 		activity.Download_install_splash(2, 40, 0, () -> cancelled.add("cancel"), 40000, 100000);
-		List<String> texts = AppListScreenTest.texts(activity.findViewById(android.R.id.content));
+		List<String> texts = texts(activity.findViewById(android.R.id.content));
 		assertTrue(texts.containsAll(List.of("در حال دانلود ...", "40%", "40 KB/ 100 KB", "X")));
 		assertEquals(40, ((ProgressBar) activity.findViewById(1)).getProgress());
 
-		for (Button button : buttons(activity))
-			if (button.getText().toString().equals("X"))
-				button.performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		answerCancelDialog(activity, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(List.of("cancel"), cancelled);
 		assertFalse(activity.isFinishing());
 
@@ -167,28 +162,30 @@ public class SplashScreenTest extends AdTestBase {
 		assertTrue(activity.isFinishing());
 
 		activity = open("Endsplash");
+		activity.Download_install_splash(1, 0, 0, () -> cancelled.add("cancel"), 0, 0);
+		answerCancelDialog(activity, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(1, cancelled.size());
+		assertTrue(activity.isFinishing());
+
+		activity = open("Endsplash");
 		activity.Download_install_splash(4, 0, 0, null, 0, 0);
 		assertTrue(activity.isFinishing());
 	}
 
-	static List<Button> buttons(Pandora_Display activity) {
-		List<Button> buttons = new ArrayList<Button>();
-		collect(activity.findViewById(android.R.id.content), buttons);
-		return buttons;
-	}
-
-	static void collect(android.view.View view, List<Button> buttons) {
-		if (view instanceof Button)
-			buttons.add((Button) view);
-		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++)
-			collect(((android.view.ViewGroup) view).getChildAt(i), buttons);
+	// Presses the overlay's X, then the dialog's button
+	static void answerCancelDialog(Pandora_Display activity, int button) {
+		for (Button x : views(activity.findViewById(android.R.id.content), Button.class))
+			if (x.getText().toString().equals("X"))
+				x.performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
 	public void theSplashInstallPromptRepeatsUntilInstalled() throws Exception {
 		AdConstants.retryDelays[0] = 300;
-		AdConstants.retryDelays[1] = 2500;
-		AdConstants.retryDelays[2] = 2600;
+		AdConstants.retryDelays[1] = 4000;
+		AdConstants.retryDelays[2] = 4050;
 		DownloadInfo info = new DownloadInfo();
 		info.packageName = "com.splash.app";
 		info.trackingId = "Endsplash";
@@ -204,7 +201,6 @@ public class SplashScreenTest extends AdTestBase {
 
 		install("com.splash.app", 1);
 		awaitRequests("/com.splash.app/Endsplash/installed/");
-		Thread.sleep(300);
 		settle();
 		assertEquals(1, requests("/com.splash.app/Endsplash/installed/").size());
 	}

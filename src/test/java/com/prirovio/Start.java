@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.prirovio.Interfaces.Pandora_Display;
-import com.prirovio.ads.AdConstants.SplashMode;
 import com.prirovio.ads.AppState;
 import com.prirovio.ads.SplashEntry;
 import com.prirovio.ads.parser.AppListParser;
@@ -26,6 +25,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 
 import adserver.AdServer;
 
@@ -64,12 +64,14 @@ public class Start {
 
 		Intent intent = new Intent(AppState.appContext, Pandora_Display.class).putExtra("activity_extera_adType", adType);
 		Pandora_Display screen = Robolectric.buildActivity(Pandora_Display.class, intent).setup().get();
-		ListView list = AppListScreenTest.find(screen.findViewById(android.R.id.content), ListView.class);
-		WebView web = AppListScreenTest.find(screen.findViewById(android.R.id.content), WebView.class);
-		if (list != null) {
+		List<ListView> lists = AdTestBase.views(screen.findViewById(android.R.id.content), ListView.class);
+		List<WebView> webs = AdTestBase.views(screen.findViewById(android.R.id.content), WebView.class);
+		if (!lists.isEmpty()) {
+			ListView list = lists.get(0);
 			for (int i = 0; i < list.getAdapter().getCount(); i++)
-				System.out.println("row " + i + ": " + AppListScreenTest.row(list, i));
-		} else if (web != null) {
+				System.out.println("row " + i + ": " + AdTestBase.texts(list.getAdapter().getView(i, null, list)));
+		} else if (!webs.isEmpty()) {
+			WebView web = webs.get(0);
 			String url = shadowOf(web).getLastLoadedUrl();
 			System.out.println("splash loaded: " + url);
 			// the page's part, which Robolectric's WebView does not play
@@ -79,7 +81,7 @@ public class Start {
 			shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
 			shadowOf(web).getWebViewClient().onPageFinished(web, url);
 		} else {
-			System.out.println("screen: " + AppListScreenTest.texts(screen.findViewById(android.R.id.content)));
+			System.out.println("screen: " + AdTestBase.texts(screen.findViewById(android.R.id.content)));
 		}
 
 		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20))
