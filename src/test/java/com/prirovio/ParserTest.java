@@ -164,19 +164,23 @@ public class ParserTest extends AdTestBase {
 		String image = servePicture("/pictures/image.png");
 		String icon = servePicture("/pictures/icon.png");
 		new PrefStore("com.downloaded.app").save("1");
+		new PrefStore("com.old.app").save("42");
+		install("com.old.app", 41);
 		List<AdStatus> heard = new ArrayList<AdStatus>();
 		AppState.statusListener = heard::add;
 		AppListParser.parseAppList(new JSONArray()
 				.put(app("link", "Online", "", "https://example.invalid/app"))
 				.put(app("cached", "offline", "", "bazaar://details?id=x").put("image_url", image).put("icon", icon).put("dialog", "True"))
 				.put(app("downloaded", "online", "download_install", "u###b###c###com.downloaded.app"))
-				.put(app("needsApp", "online", "", "x").put("mustAPP", "com.absent.app")).toString());
+				.put(app("needsApp", "online", "", "x").put("mustAPP", "com.absent.app"))
+				.put(app("update", "online", "update_install", "u###b###c###com.old.app###42")).toString());
 
-		assertEquals(2, AppState.onlineApps.size());
+		assertEquals(3, AppState.onlineApps.size());
 		assertEquals("link", AppState.onlineApps.get(0).adId);
 		assertEquals("0", AppState.onlineApps.get(0).state);
 		assertEquals("com.downloaded.app", AppState.onlineApps.get(1).uuid);
 		assertEquals("2", AppState.onlineApps.get(1).state);
+		assertEquals("2", AppState.onlineApps.get(2).state);
 		assertEquals(1, AppState.offlineApps.size());
 		assertTrue(AppState.adSettings.Active_APPList);
 		assertSame(AppState.adSettings, heard.get(0));

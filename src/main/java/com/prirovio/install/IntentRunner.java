@@ -38,15 +38,15 @@ public class IntentRunner {
     // Downloads the APK and its icon, then hands the item to ApkInstallTask
     static class ApkDownloadTask extends AsyncTask<Void, Void, Boolean> {
 
-        String[] fields;
-        boolean update;
+        String apkUrl;
         String iconUrl;
+        // the flag that AppState.hasStoredFlag reads: "1", or the version of an update
+        String flag = "1";
         int listenerIndex;
         DownloadInfo info = new DownloadInfo();
 
         ApkDownloadTask(String[] fields, boolean update, String packageName, AdFormat adFormat, String title, String iconUrl, int listenerIndex) {
-            this.fields = fields;
-            this.update = update;
+            apkUrl = fields[0];
             this.listenerIndex = listenerIndex;
             info.packageName = packageName;
             info.trackingId = adFormat.toString();
@@ -55,7 +55,8 @@ public class IntentRunner {
             info.iconSuffix = "download";
             info.filePath = AppState.resolveFilePath(packageName + ".icon");
             if (update) {
-                info.minVersion = Integer.parseInt(fields[4]);
+                flag = fields[4];
+                info.minVersion = Integer.parseInt(flag);
                 info.strictCheck = true;
             }
             this.iconUrl = iconUrl;
@@ -69,7 +70,7 @@ public class IntentRunner {
         protected Boolean doInBackground(Void... params) {
             if (listener() != null)
                 listener().onDownloadStarted();
-            boolean ok = BannerDownloader.fetch(fields[0], new File(AppState.resolveFilePath(info.packageName + ".apk")));
+            boolean ok = BannerDownloader.fetch(apkUrl, new File(AppState.resolveFilePath(info.packageName + ".apk")));
             if (ok && !iconUrl.equals(""))
                 BannerDownloader.fetch(iconUrl, new File(info.filePath));
             if (listener() != null) {
@@ -85,8 +86,7 @@ public class IntentRunner {
         protected void onPostExecute(Boolean ok) {
             if (!ok)
                 return;
-            // the flag that AppState.hasStoredFlag reads: "1", or the version of an update
-            new PrefStore(info.packageName).save(update ? fields[4] : "1");
+            new PrefStore(info.packageName).save(flag);
             AppState.downloadInfos.add(info);
             info.notificationId = AppState.downloadInfos.size();
             new ApkInstallTask(AppState.appContext, AppState.downloadInfos.size() - 1, listenerIndex).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -123,13 +123,13 @@ public class AppListParser {
                             entry.extraIntent = "";
                         }
 
-                        // For download_install entries the uuid is the fourth "###"-separated
-                        // field of intent, so "a###b###c###pkg" gives "pkg". With fewer fields the
-                        // random UUID is kept. This uuid is the value isPackageAvailable and
-                        // hasStoredFlag look up.
+                        // For download_install and update_install entries the uuid is the fourth
+                        // "###"-separated field of intent, so "a###b###c###pkg" gives "pkg". With
+                        // fewer fields the random UUID is kept. This uuid is the value
+                        // isPackageAvailable and hasStoredFlag look up.
                         try {
                             entry.uuid = UUID.randomUUID().toString();
-                            if (entry.intentType.equals(AppKind.download_install.toString())) {
+                            if (entry.intentType.equals(AppKind.download_install.toString()) || entry.intentType.equals(AppKind.update_install.toString())) {
                                 try {
                                     entry.uuid = entry.intent.split("###")[3];
                                 } catch (Exception e) {
