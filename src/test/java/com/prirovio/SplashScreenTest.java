@@ -86,12 +86,19 @@ public class SplashScreenTest extends AdTestBase {
 	}
 
 	@Test
-	public void entriesComeInTurnAndADownloadedOneLoadsItsFile() throws Exception {
-		splash(AppState.middleSplashes, "m1", SplashMode.html_stay_in);
+	public void entriesComeInTurnReportTheirViewAndADownloadedOneLoadsItsFile() throws Exception {
+		splash(AppState.middleSplashes, "m1", SplashMode.image).viewTrackUrl = server.url("/track/middle-view");
 		splash(AppState.middleSplashes, "m2", SplashMode.html_stay_in).fileName = "m2";
 		splash(AppState.middleSplashes, "m3", SplashMode.html_stay_in).downloadState = -1;
 		AppState.middleSplashes.get(2).fileName = "splash-m3";
-		assertEquals(server.url("/splash/m1.html"), shadowOf(web(open("Middlesplash"))).getLastLoadedUrl());
+		// no end splash is chosen, and the first middle splash reports its view once its page finishes
+		WebView web = web(open("Middlesplash"));
+		assertEquals(server.url("/splash/m1.html"), shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageStarted(web, server.url("/splash/m1.html"), null);
+		shadowOf(web).getWebViewClient().onPageFinished(web, server.url("/splash/m1.html"));
+		awaitRequests("/viw3/sample-app-id/m1/Middlesplash/");
+		awaitRequests("/track/middle-view");
+		assertTrue(AppState.middleSplashes.get(0).viewReported);
 		assertEquals(server.url("/splash/m2.html"), shadowOf(web(open("Middlesplash"))).getLastLoadedUrl());
 
 		SplashController.loadMiddleSplash(true);

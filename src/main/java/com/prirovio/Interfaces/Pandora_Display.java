@@ -965,7 +965,7 @@ public class Pandora_Display extends Activity {
 		public final void onPageFinished(WebView view, String url) {
 			try
 			{
-			AppUtils.logDebug("url hunting", AppState.endSplashes.get(AppState.endSplashIndex).url);
+			AppUtils.logDebug("url hunting", url);
 			AppUtils.logDebug("webview_report", "onPageFinished");
 	      spinner.setVisibility(View.INVISIBLE);
 	      
