@@ -1,16 +1,21 @@
 package com.prirovio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +23,7 @@ import android.widget.TextView;
 import com.prirovio.Interfaces.Pandora_Display;
 import com.prirovio.ads.AdConstants;
 import com.prirovio.ads.AppState;
+import com.prirovio.ads.PrefStore;
 import com.prirovio.ads.parser.AppListParser;
 import com.prirovio.install.OfflineViewReportStore;
 
@@ -29,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class AppListScreenTest extends AdTestBase {
 
@@ -151,8 +160,16 @@ public class AppListScreenTest extends AdTestBase {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		assertTrue(row(list, 0).contains("message apk"));
 
+		// held behind a download before it, the click leaves the row queued
+		CountDownLatch before = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { before.await(); } catch (InterruptedException e) { } });
 		click(list, 0);
 		awaitRequests("/clk3/sample-app-id/apk/OnlineApplist/");
+		String queued = AppState.onlineApps.get(0).state;
+		boolean fetched = !requests("/apps/").isEmpty();
+		before.countDown();
+		assertEquals("5", queued);
+		assertFalse(fetched);
 		await("the download", () -> row(list, 0).contains(DOWNLOADED));
 		await("the installer", () -> app.peekNextStartedActivity() != null);
 		Intent installer = app.getNextStartedActivity();
@@ -176,6 +193,40 @@ public class AppListScreenTest extends AdTestBase {
 		awaitRequests("/com.sample.app/Applist/installed/");
 		settle();
 		assertEquals(1, requests("/com.sample.app/Applist/installed/").size());
+	}
+
+	@Test
+	public void installedAndDownloadedRowsRunOrInstallWithoutADownload() throws Exception {
+		install("com.installed.app", 1);
+		ComponentName main = new ComponentName("com.installed.app", "com.installed.app.Main");
+		shadowOf(AppState.appContext.getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(AppState.appContext.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		new PrefStore("com.kept.app").save("1");
+		Files.write(new File(AppState.resolveFilePath("com.kept.app.apk")).toPath(), "kept".getBytes());
+		AppListParser.parseAppList(new JSONArray()
+				.put(entry("installed", "online", "download_install", server.url("/apps/installed.apk") + "###b###c###com.installed.app"))
+				.put(entry("kept", "online", "download_install", server.url("/apps/kept.apk") + "###b###c###com.kept.app"))
+				.put(entry("link", "online", "", "https://example.invalid/app")).toString());
+		ListView list = list(open());
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		assertEquals(3, list.getAdapter().getCount());
+		assertTrue(row(list, 0).containsAll(List.of(INSTALLED, "اجرا")));
+		assertTrue(row(list, 1).containsAll(List.of(DOWNLOADED, "نصب")));
+		assertEquals(List.of("title link", "message link"), row(list, 2));
+
+		button(list, 0).performClick();
+		assertEquals(main, app.getNextStartedActivity().getComponent());
+		button(list, 1).performClick();
+		await("the installer", () -> app.peekNextStartedActivity() != null);
+		assertTrue(app.getNextStartedActivity().getDataString().endsWith("/com.kept.app.apk"));
+		settle();
+		assertTrue(requests("/apps/").isEmpty());
+	}
+
+	static Button button(ListView list, int position) {
+		return views(list.getAdapter().getView(position, null, list), Button.class).get(0);
 	}
 
 	@Test

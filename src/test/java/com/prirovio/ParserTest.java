@@ -166,21 +166,28 @@ public class ParserTest extends AdTestBase {
 		new PrefStore("com.downloaded.app").save("1");
 		new PrefStore("com.old.app").save("42");
 		install("com.old.app", 41);
+		install("com.installed.app", 1);
+		install("com.new.app", 42);
 		List<AdStatus> heard = new ArrayList<AdStatus>();
 		AppState.statusListener = heard::add;
 		AppListParser.parseAppList(new JSONArray()
+				.put(app("installed", "online", "download_install", "u###b###c###com.installed.app"))
 				.put(app("link", "Online", "", "https://example.invalid/app"))
 				.put(app("cached", "offline", "", "bazaar://details?id=x").put("image_url", image).put("icon", icon).put("dialog", "True"))
 				.put(app("downloaded", "online", "download_install", "u###b###c###com.downloaded.app"))
 				.put(app("needsApp", "online", "", "x").put("mustAPP", "com.absent.app"))
+				.put(app("updated", "online", "update_install", "u###b###c###com.new.app###42"))
 				.put(app("update", "online", "update_install", "u###b###c###com.old.app###42")).toString());
 
-		assertEquals(3, AppState.onlineApps.size());
-		assertEquals("link", AppState.onlineApps.get(0).adId);
-		assertEquals("0", AppState.onlineApps.get(0).state);
-		assertEquals("com.downloaded.app", AppState.onlineApps.get(1).uuid);
-		assertEquals("2", AppState.onlineApps.get(1).state);
+		// installed entries are listed with state "3", and the entries after them are kept
+		assertEquals(5, AppState.onlineApps.size());
+		assertEquals("3", AppState.onlineApps.get(0).state);
+		assertEquals("link", AppState.onlineApps.get(1).adId);
+		assertEquals("0", AppState.onlineApps.get(1).state);
+		assertEquals("com.downloaded.app", AppState.onlineApps.get(2).uuid);
 		assertEquals("2", AppState.onlineApps.get(2).state);
+		assertEquals("3", AppState.onlineApps.get(3).state);
+		assertEquals("2", AppState.onlineApps.get(4).state);
 		assertEquals(1, AppState.offlineApps.size());
 		assertTrue(AppState.adSettings.Active_APPList);
 		assertSame(AppState.adSettings, heard.get(0));

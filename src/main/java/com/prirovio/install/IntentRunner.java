@@ -14,16 +14,26 @@ import java.io.File;
 
 /**
  * Carries out an ad's intent. A download_install or update_install intent holds "###" fields: the
- * APK's URL first, the package fourth and, for update_install, the version fifth. Any other
- * intent is a link.
+ * APK's URL first, the package fourth and, for update_install, the version fifth. An installed
+ * package is opened, and a kept APK whose flag is stored is installed without a new download. Any
+ * other intent is a link.
  */
 public class IntentRunner {
 
     public void runIntent(String intent, String intentType, String packageName, AdFormat adFormat, String title, String iconUrl, int listenerIndex, String adId) {
         try {
             if (intentType.equals(AppKind.download_install.toString()) || intentType.equals(AppKind.update_install.toString())) {
-                new ApkDownloadTask(intent.split("###"), intentType.equals(AppKind.update_install.toString()), packageName, adFormat, title, iconUrl, listenerIndex)
-                        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                ApkDownloadTask task = new ApkDownloadTask(intent.split("###"), intentType.equals(AppKind.update_install.toString()), packageName, adFormat, title, iconUrl, listenerIndex);
+                if (AppUtils.isPackageAvailable(packageName, task.info.minVersion, task.info.strictCheck, AppState.appContext)) {
+                    AppState.appContext.startActivity(AppState.appContext.getPackageManager().getLaunchIntentForPackage(packageName));
+                } else if (AppState.hasStoredFlag(packageName, task.flag) && new File(AppState.resolveFilePath(packageName + ".apk")).exists()) {
+                    task.onPostExecute(true);
+                } else {
+                    // APK downloads run one at a time; the reports use the thread pool
+                    if (task.listener() != null)
+                        task.listener().onDownloadQueued();
+                    task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                }
             } else {
                 Intent[] intents = {new Intent(Intent.ACTION_VIEW)};
                 intents[0].setData(Uri.parse(new MarketHelper().selectPackage(intents, intent)));

@@ -143,7 +143,6 @@ public class AppListParser {
                             try {
                                 if (AppUtils.isPackageAvailable(entry.uuid, 0, false, AppState.appContext)) {
                                     entry.state = "3";
-                                    break;
                                 } else {
                                     // A download install counts as state "2" when its stored flag
                                     // equals "1". Update installs compare against the version
@@ -161,12 +160,11 @@ public class AppListParser {
                                 // The fifth "###" field of intent is read as an integer version,
                                 // so "a###b###c###d###42" gives 42. Fewer than five fields, or a
                                 // non-numeric value, ends in the empty catch and leaves
-                                // installState unset.
+                                // state unset.
                                 String[] parts = entry.intent.split("###");
 
                                 if (AppUtils.isPackageAvailable(entry.uuid, Integer.parseInt(parts[4]), true, AppState.appContext)) {
                                     entry.state = "3";
-                                    break;
                                 } else {
                                     if (AppState.hasStoredFlag(entry.uuid, parts[4])) {
                                         entry.state = "2";
