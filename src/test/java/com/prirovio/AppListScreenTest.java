@@ -25,6 +25,9 @@ import com.prirovio.ads.AdConstants;
 import com.prirovio.ads.AppState;
 import com.prirovio.ads.PrefStore;
 import com.prirovio.ads.parser.AppListParser;
+import com.prirovio.install.ApkInstallTask;
+import com.prirovio.install.DownloadInfo;
+import com.prirovio.install.DownloadListener;
 import com.prirovio.install.OfflineViewReportStore;
 
 import org.json.JSONArray;
@@ -223,6 +226,47 @@ public class AppListScreenTest extends AdTestBase {
 		assertTrue(app.getNextStartedActivity().getDataString().endsWith("/com.kept.app.apk"));
 		settle();
 		assertTrue(requests("/apps/").isEmpty());
+	}
+
+	@Test
+	public void eachInstallNotificationOpensItsOwnAppAndAnInstallIsHeardOnce() throws Exception {
+		AdConstants.retryDelays[0] = 100;
+		AdConstants.retryDelays[1] = 2000;
+		AdConstants.retryDelays[2] = 2050;
+		int[] heard = {0};
+		AppState.installListeners.add(new DownloadListener() {
+			public void onDownloadStarted() { }
+			public void onDownloadCompleted() { }
+			public void onDownloadFailed() { }
+			public void onInstalled() { heard[0]++; }
+			public void onDownloadQueued() { }
+		});
+		install("com.third.app", 1);
+		long start = System.currentTimeMillis();
+		for (String name : List.of("com.first.app", "com.second.app", "com.third.app")) {
+			DownloadInfo info = new DownloadInfo();
+			info.packageName = name;
+			info.trackingId = "Applist";
+			info.notifyOnComplete = true;
+			info.iconSuffix = "download";
+			info.filePath = new File("src/main/res/drawable/noti_icons_download.png").getAbsolutePath();
+			info.notificationId = AppState.downloadInfos.size();
+			AppState.downloadInfos.add(info);
+			new ApkInstallTask(AppState.appContext, info.notificationId, 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
+		NotificationManager manager = (NotificationManager) AppState.appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		await("two notifications", () -> shadowOf(manager).getAllNotifications().size() == 2);
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 2; i++) {
+			app.clearNextStartedActivities();
+			Intent service = shadowOf(shadowOf(manager).getNotification(i).contentIntent).getSavedIntent();
+			Robolectric.buildService(PandoraService.class, service).create().startCommand(0, 1);
+			assertTrue(app.getNextStartedActivity().getDataString().endsWith("/" + AppState.downloadInfos.get(i).packageName + ".apk"));
+		}
+
+		await("every check", () -> System.currentTimeMillis() - start > 2500);
+		assertEquals(1, heard[0]);
+		assertEquals(1, requests("/com.third.app/Applist/installed/").size());
 	}
 
 	static Button button(ListView list, int position) {

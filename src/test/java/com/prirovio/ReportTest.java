@@ -136,10 +136,14 @@ public class ReportTest extends AdTestBase {
 		assertEquals(-1, new OfflineViewReportStore().findNextPending());
 
 		new OfflineViewReportStore().recordClick("c3", "OfflineApplist");
+		// a key with a comma and an empty payload are read back as they were stored
+		new OfflineViewReportStore().recordView("d4,x", "");
+		new OfflineViewReportStore().recordView("d4,x", "");
 		EventReporter.reportOfflineViews();
 		awaitRequests("/clkof3/sample-app-id/c3/OfflineApplist/1/");
+		awaitRequests("/viwof3/sample-app-id/d4,x/null/2/");
 		settle();
-		assertEquals(1, requests("/viwof3/").size());
+		assertEquals(2, requests("/viwof3/").size());
 		assertEquals(2, requests("/clkof3/").size());
 	}
 

@@ -40,10 +40,12 @@ public class ApkInstallTask extends AsyncTask<Void, Void, Void> {
 
         /**
          * Each call starts its own Timer thread, so the check and any prompt run off the main
-         * thread. The delay counts from scheduling time, not from the previous check.
+         * thread, and the thread ends after its one check. The delay counts from scheduling time,
+         * not from the previous check.
          */
         public void schedule2() {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
 
@@ -53,9 +55,9 @@ public class ApkInstallTask extends AsyncTask<Void, Void, Void> {
                     } else
                     if (isInstalled) {
                         // A taskIndex of -1 means there is no listener. onInstalled is posted to
-                        // the main looper, and its exceptions are logged so they do not propagate
-                        // on the main thread.
-                        if (taskIndex != -1)
+                        // the main looper once per item, like the installed event below, and its
+                        // exceptions are logged so they do not propagate on the main thread.
+                        if (taskIndex != -1 && AppState.downloadInfos.get(itemIndex).installed == false)
                             new Handler(AppState.appContext.getMainLooper()).post(new Runnable() { @Override public void run() { try { AppState.installListeners.get(taskIndex).onInstalled(); } catch (Exception ex) { AppUtils.logError(" ", ex); } } });
                         // The installed flag limits the installed event to one report per item
                         // across all timers.
@@ -69,6 +71,7 @@ public class ApkInstallTask extends AsyncTask<Void, Void, Void> {
                         attempts--;
                         handleResult(false);
                     }
+                    timer.cancel();
                 }
             }, delay);
         }
@@ -174,9 +177,9 @@ public class ApkInstallTask extends AsyncTask<Void, Void, Void> {
             intent.putExtra("PandoraServiceType", AdConstants.ServiceType.install_apk.toString());
             intent.putExtra(AppState.itemIndexExtra, itemIndex);
 
-            // Extras are not part of PendingIntent matching. With request code 0 and
-            // FLAG_UPDATE_CURRENT, an existing match gets this item index written into its extras.
-            PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Extras are not part of PendingIntent matching, so the item index is the request code:
+            // each item keeps its own pending intent, and a retry updates only its own.
+            PendingIntent pendingIntent = PendingIntent.getService(context, itemIndex, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setContent(remoteViews)

@@ -27,11 +27,12 @@ public class ApkInstallWaitTask extends AsyncTask<Void, Void, Void> {
         }
 
         /**
-         * Each call starts its own Timer thread. The delay counts from scheduling time, not from
-         * the previous check.
+         * Each call starts its own Timer thread, which ends after its one check. The delay counts
+         * from scheduling time, not from the previous check.
          */
         public void schedule3() {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
 
@@ -52,6 +53,7 @@ public class ApkInstallWaitTask extends AsyncTask<Void, Void, Void> {
                         attempts--;
                         handleResult(false);
                     }
+                    timer.cancel();
                 }
             }, delay);
         }

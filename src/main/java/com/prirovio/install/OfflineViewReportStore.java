@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 import com.prirovio.ads.AppState;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Keeps per-key view and click counts in the default SharedPreferences. entries is static, so all
@@ -19,11 +21,6 @@ public class OfflineViewReportStore {
     SharedPreferences   prefs   = PreferenceManager.getDefaultSharedPreferences(context);
     SharedPreferences.Editor editor  = prefs.edit();
 
-    /**
-     * findNextPending resumes from this static index. It moves forward within one store and
-     * starts again at each load, since the entries are read anew.
-     */
-    private static int scanStart = 0;
     static ArrayList<ReportEntry> entries = new ArrayList<ReportEntry>();
 
     public class ReportEntry {
@@ -111,11 +108,10 @@ public class OfflineViewReportStore {
 
 
     public int findNextPending() {
-        // Scanning resumes at the last index returned, so the same entry comes back until both its
-        // counts are zero.
-        for(int i=scanStart; i<entries.size(); i++) {
+        // Scanning starts at the first entry each time, so the same entry comes back until both its
+        // counts are zero, and an entry that got counts or moved since the last call is found.
+        for(int i=0; i<entries.size(); i++) {
             if (entries.get(i).viewCount !=0 || entries.get(i).clickCount !=0 ) {
-                scanStart = i;
                 return i;
             }
         }
@@ -129,19 +125,19 @@ public class OfflineViewReportStore {
     public String getPayload(int ix) {
         return entries.get(ix).payload;
     }
-    // records are stored as "key,views,clicks,payload" separated by "---"
+    // records are stored as "key,views,clicks,payload" separated by "---"; the counts are the last
+    // pair of number fields, so a key or payload may hold commas and a payload may be empty
+    private static final Pattern recordPattern = Pattern.compile("(.*),(-?\\d+),(-?\\d+),(.*)", Pattern.DOTALL);
+
     private void load() {
         String rawStore = prefs.getString(prefsKey, "");
         String[] contents = rawStore.split("---");
         entries.clear();
-        scanStart = 0;
         for(int i=0; i<contents.length; i++) {
-            // Skips the empty piece of an empty store. A comma in a key or payload shifts the
-            // fields, and a payload keeps only the text before its first comma. split drops
-            // trailing empty strings, so an empty payload leaves no fields[3].
-            if (contents[i].length() >= 4) {
-                String[] fields = contents[i].split(",");
-                ReportEntry entry = new ReportEntry(fields[0], Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), fields[3]);
+            // Skips the empty piece of an empty store.
+            Matcher fields = recordPattern.matcher(contents[i]);
+            if (fields.matches()) {
+                ReportEntry entry = new ReportEntry(fields.group(1), Integer.parseInt(fields.group(2)), Integer.parseInt(fields.group(3)), fields.group(4));
                 entries.add(entry);
             }
         }
