@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.prirovio.ads.AdConstants;
 import com.prirovio.ads.AdStatus;
@@ -49,6 +52,10 @@ public class ParserTest extends AdTestBase {
 		assertEquals("full", AppState.registrationMode);
 		assertTrue(AppState.shareLinkAvailable);
 		assertFalse(AppState.rateLinkAvailable);
+
+		// a second registration keeps one domain
+		RegistrationParser.parseRegistration(new JSONObject().put("Domain", server.url("/")).toString());
+		assertEquals(server.url("/"), AppState.adDomain);
 	}
 
 	@Test
@@ -87,13 +94,14 @@ public class ParserTest extends AdTestBase {
 		assertSame(AppState.adSettings, heard.get(0));
 
 		AppState.configKey = "";
+		AppState.configKeyBytes = new byte[16];
 		AppState.firstConfigNumber = 0;
 		AppState.firstConfigText = "";
 		AppState.configFlag = false;
 		AppState.savedConfigList.clear();
 		ConfigParser.parseConfig("");
 		assertEquals(KEY, AppState.configKey);
-		assertEquals("0123456789012345", new String(AppState.configKeyBytes, StandardCharsets.US_ASCII));
+		assertArrayEquals(new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 0, 1, 2, 3, 4, 5}, AppState.configKeyBytes);
 		assertEquals(7, AppState.firstConfigNumber);
 		assertEquals("سلام", AppState.firstConfigText);
 		assertTrue(AppState.configFlag);
@@ -127,7 +135,7 @@ public class ParserTest extends AdTestBase {
 		String page = serve("/banners/offline.html", "<html>offline banner</html>".getBytes());
 		BannerParser.parseBannerList(new JSONArray()
 				.put(banner("online1", server.url("/banners/online.html"), "Online"))
-				.put(banner("offline1", page, "offline"))
+				.put(banner("offline1", page, "offline").put("OneClickPerSession", "True"))
 				.put(banner("broken", server.url("/banners/missing.html"), "offline"))
 				.put(banner("needsApp", page, "online").put("MustAPP", "com.absent.app"))
 				.put(banner("hasApp", page, "online").put("MustAPP", "com.installed.app"))
@@ -143,6 +151,7 @@ public class ParserTest extends AdTestBase {
 		assertEquals(1, AppState.bannerOnline.size());
 		assertEquals("offline1", AppState.bannerOnline.get(0).adId);
 		assertEquals("offline", AppState.bannerOnline.get(0).display);
+		assertTrue(AppState.bannerOnline.get(0).oneClickPerSession);
 		File file = new File(AppState.bannerPath(AppState.bannerOnline.get(0).uuid) + ".html");
 		assertEquals("<html>offline banner</html>", new String(java.nio.file.Files.readAllBytes(file.toPath())));
 	}
@@ -191,7 +200,11 @@ public class ParserTest extends AdTestBase {
 		assertEquals(1, AppState.offlineApps.size());
 		assertTrue(AppState.adSettings.Active_APPList);
 		assertSame(AppState.adSettings, heard.get(0));
+		// the offline pictures load while nothing else holds the views they load into
+		shadowOf(Looper.getMainLooper()).idle();
+		System.gc();
 		awaitOfflinePictures();
+		assertTrue(AppState.offlineAppsReady);
 		assertEquals(2, requests("/pictures/").size());
 
 		AppState.appListEnabled = false;

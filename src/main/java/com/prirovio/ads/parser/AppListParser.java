@@ -328,6 +328,7 @@ public class AppListParser {
                         OfflineStore osWidget = new OfflineStore("appListOfflineJson");
                         osWidget.save(newAppList.toString());
                     } catch (Exception e) {
+                        AppUtils.logError(" ", e);
                     }
 
                 }
@@ -404,6 +405,10 @@ public class AppListParser {
 
     static int currentIndex = -1;
 
+    // Picasso holds its target view weakly, so the view that the chain loads into is held here
+    // until its callback comes; else the view can be collected and the chain stops.
+    static ImageView loadTarget;
+
     /**
      * Warms the Picasso cache for each entry's image and icon with fetch(), which reports no
      * result. An exception stops the remaining fetches.
@@ -450,6 +455,7 @@ public class AppListParser {
                             if (imageView == null) {
                                 imageView = new ImageView(AppState.appContext);
                             }
+                            loadTarget = imageView;
                             // The image must load before the icon is tried, and a failure of
                             // either drops the item. The new ImageView serves only as a load
                             // target.
@@ -462,6 +468,7 @@ public class AppListParser {
                                             if (imageView == null) {
                                                 imageView = new ImageView(AppState.appContext);
                                             }
+                                            loadTarget = imageView;
                                             Picasso.with(AppState.appContext)
                                                     .load(AppState.offlineApps.get(currentIndex).icon)
                                                     .into(imageView, new Callback() {
@@ -489,6 +496,9 @@ public class AppListParser {
                 };
                 mainHandler.post(myRunnable);
 
+            } else {
+                // The chain has reached its end, so the offline items left are ready.
+                AppState.offlineAppsReady = true;
             }
         } catch (Exception e) {
             AppUtils.logError(" ", e);

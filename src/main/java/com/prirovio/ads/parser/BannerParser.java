@@ -164,6 +164,7 @@ public class BannerParser {
                         jo.put("reqtime", b1.reqTime);
                         jo.put("uuid", b1.uuid);
                         jo.put("failure", b1.failure);
+                        jo.put("OneClickPerSession", b1.oneClickPerSession);
                         newBannersJson.put(jo);
                     }
 
@@ -200,6 +201,8 @@ public class BannerParser {
                     banner.reqTime = Integer.parseInt(jsonObject.getString("reqtime"));
                     banner.uuid = jsonObject.getString("uuid");
                     banner.failure = jsonObject.getString("failure").equals("true");
+                    // optString, so a cache written before this key was saved still loads
+                    banner.oneClickPerSession = jsonObject.optString("OneClickPerSession").equals("true");
 
 
                     if (AppUtils.canShowBanner(banner)) {

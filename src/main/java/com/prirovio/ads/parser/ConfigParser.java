@@ -27,7 +27,12 @@ public class ConfigParser
 			try
 			{
 				AppState.configKey   = new PrefStore(AdConstants.PREF_CONFIG_KEY).load(AdConstants.DEFAULT_CONFIG_KEY);
-				AppState.configKeyBytes = new PrefStore(AdConstants.PREF_CONFIG_KEY_BYTES).load(AdConstants.DEFAULT_CONFIG_KEY_BYTES).getBytes();
+				// the saved digits become bytes from 0 to 9, as they were when the response was parsed
+				String keyDigits = new PrefStore(AdConstants.PREF_CONFIG_KEY_BYTES).load(AdConstants.DEFAULT_CONFIG_KEY_BYTES);
+				for(int i=0;i<16;i++)
+				{
+					AppState.configKeyBytes[i] = (byte)Character.digit(keyDigits.charAt(i), 10);
+				}
 				
 				AppState.firstConfigNumber = Integer.parseInt(new PrefStore(AdConstants.KEY_FIRST_NUMBER).load(AdConstants.DEFAULT_FIRST_NUMBER + ""));
 				AppState.secondConfigNumber = Integer.parseInt(new PrefStore(AdConstants.KEY_SECOND_NUMBER).load(AdConstants.DEFAULT_SECOND_NUMBER + ""));

@@ -202,9 +202,8 @@ public class RegistrationParser
 						temp = main.getString(AdConstants.KEY_AD_DOMAIN);						
 						if(!temp.equals(""))
 						{
-							// Appends to the current domain, so a second call concatenates the
-							// values.
-							AppState.adDomain += temp;
+							// Replaces the current domain, so a second call keeps one value.
+							AppState.adDomain = temp;
 						}					
 					}
 					catch(Exception error)
