@@ -2,6 +2,8 @@ package com.prirovio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,7 +101,13 @@ public class SplashScreenTest extends AdTestBase {
 		awaitRequests("/viw3/sample-app-id/m1/Middlesplash/");
 		awaitRequests("/track/middle-view");
 		assertTrue(AppState.middleSplashes.get(0).viewReported);
-		assertEquals(server.url("/splash/m2.html"), shadowOf(web(open("Middlesplash"))).getLastLoadedUrl());
+		web = web(open("Middlesplash"));
+		assertEquals(server.url("/splash/m2.html"), shadowOf(web).getLastLoadedUrl());
+		// a link in a stay-in splash opens there, and the page it opens gets no bridge
+		assertNotNull(shadowOf(web).getJavascriptInterface("pandora"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.invalid/offer");
+		assertEquals("https://example.invalid/offer", shadowOf(web).getLastLoadedUrl());
+		assertNull(shadowOf(web).getJavascriptInterface("pandora"));
 
 		SplashController.loadMiddleSplash(true);
 		String file = "file://" + AppState.resolveFilePath("splash-m3") + ".html";

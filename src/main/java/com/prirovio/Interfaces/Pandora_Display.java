@@ -907,14 +907,17 @@ public class Pandora_Display extends Activity {
 					finish();
 					return true;
 			}
+			// A link leaves the ad's own page, so the page it opens gets no "pandora" bridge. The link
+			// is loaded here, so true keeps the WebView from loading it a second time.
 			try
 			{
+				view.removeJavascriptInterface("pandora");
 				view.loadUrl(url);
 			}
 			catch (Exception e) {
 				AppUtils.logError(" ", e);
 			}
-			return false;
+			return true;
 		}
 		
 		@Override
@@ -1250,7 +1253,7 @@ public class Pandora_Display extends Activity {
 			}
 			catch(Exception e)
 			{
-				
+				AppUtils.logError(" ", e);
 			} 
 
 			return wrapper;
