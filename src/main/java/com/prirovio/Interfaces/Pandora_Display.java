@@ -111,7 +111,7 @@ public class Pandora_Display extends Activity {
 	
 	
 	private void exitApp() {	
-		if(Build.VERSION.SDK_INT >= 21)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			finishAndRemoveTask();
 		else
 			finish();
@@ -121,7 +121,7 @@ public class Pandora_Display extends Activity {
 	public void DisplayAppList(AdFormat type) {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
-		if(Build.VERSION.SDK_INT >= 17)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			Configuration config = getResources().getConfiguration(); 
 			config.setLayoutDirection(Locale.ENGLISH); 
@@ -190,7 +190,7 @@ public class Pandora_Display extends Activity {
 		Drawable selector = ta.getDrawable(0);
 		Applist_adView.setSelector(selector);
 		
-		getResources().getDrawable(17301524);
+		getResources().getDrawable(android.R.drawable.divider_horizontal_dark);
 		
 		TextView no_content = new TextView(getApplicationContext());
 		RelativeLayout.LayoutParams no_content_layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -217,7 +217,7 @@ public class Pandora_Display extends Activity {
 		ImageView icon = new ImageView(getApplicationContext());
 		RelativeLayout.LayoutParams icon_layout = new RelativeLayout.LayoutParams(50, 50);
 		icon_layout.addRule(RelativeLayout.CENTER_IN_PARENT);
-		icon.setImageResource(17301616);
+		icon.setImageResource(android.R.drawable.spinner_background);
 		icon.setLayoutParams(icon_layout);
 	
 		
@@ -339,7 +339,7 @@ public class Pandora_Display extends Activity {
 		splash_base.setLayoutParams(f_prams);
 		splash_base.setBackgroundColor(Color.parseColor("#c0000000"));
 		
-		ProgressBar dialog = new ProgressBar(this, null, 16842873);
+		ProgressBar dialog = new ProgressBar(this, null, android.R.attr.progressBarStyleSmall);
 		dialog.setIndeterminate(true);
 		
 		RelativeLayout.LayoutParams dialog_prams =   new RelativeLayout.LayoutParams(100,  100);
@@ -364,11 +364,11 @@ public class Pandora_Display extends Activity {
 		Splash_web_view.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		Splash_web_view.getSettings().setLoadWithOverviewMode(true);
 		Splash_web_view.getSettings().setUseWideViewPort(true);
-		Splash_web_view.setBackgroundColor(0x00000000);
+		Splash_web_view.setBackgroundColor(Color.TRANSPARENT);
 		Splash_web_view.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		Splash_web_view.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			Splash_web_view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		else
 			Splash_web_view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -693,7 +693,7 @@ public class Pandora_Display extends Activity {
 		GradientDrawable cancel_button_gd = new GradientDrawable();
 		cancel_button_gd.setColor(0x80000000); // Changes this drawbale to use a single color instead of a gradient
 		cancel_button_gd.setCornerRadius(5);
-		cancel_button_gd.setStroke(1, 0xFF000000); 
+		cancel_button_gd.setStroke(1, Color.BLACK); 
 		
 		
 		progressLayout = new RelativeLayout(getApplicationContext());
@@ -825,7 +825,7 @@ public class Pandora_Display extends Activity {
 		GradientDrawable cancel_button_gd = new GradientDrawable();
 		cancel_button_gd.setColor(0xFFEAEBD9); // Changes this drawbale to use a single color instead of a gradient
 		 cancel_button_gd.setCornerRadius(5);
-		 cancel_button_gd.setStroke(1, 0xFF000000); 
+		 cancel_button_gd.setStroke(1, Color.BLACK); 
 
 
 	AlertDialog.Builder mBuilder = new AlertDialog.Builder(Pandora_Display.this);
@@ -1089,7 +1089,7 @@ public class Pandora_Display extends Activity {
 				RelativeLayout.LayoutParams text_container_layout = new RelativeLayout.LayoutParams(width-size-(2*size/100), size);
 				text_container.setPadding(0, (1*size/100), 0,0 );
 				text_container.setLayoutParams(text_container_layout);
-				text_container_layout.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+				text_container_layout.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 				text_container.setBackgroundColor(Color.TRANSPARENT);
 				
 				RelativeLayout.LayoutParams itemTitle_layout = new RelativeLayout.LayoutParams(width-size-(2*size/100), RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1225,14 +1225,14 @@ public class Pandora_Display extends Activity {
 				wrapper.addView(itemDetails);
 
 				RelativeLayout.LayoutParams icon_layout = new RelativeLayout.LayoutParams(size -(2*text_size/100), size-(2*text_size/100));
-				icon_layout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-				icon_layout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				icon_layout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				icon_layout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				
 				ImageView icon = new ImageView(getApplicationContext());
 				icon.setPadding(2*text_size/100, 2*text_size/100, 5*text_size/100, 2*text_size/100);
 				icon.setLayoutParams(icon_layout);
 			
-				icon.setImageResource(17301613);
+				icon.setImageResource(android.R.drawable.progress_indeterminate_horizontal);
 				
 				Picasso.with(Pandora_Display.this).load(AppState.onlineApps.get(position).icon).into(icon);
 				
@@ -1319,8 +1319,8 @@ public class Pandora_Display extends Activity {
 			RelativeLayout.LayoutParams text_container_layout = new RelativeLayout.LayoutParams(width-size-(2*size/100), size);
 			text_container.setPadding(0, (1*size/100), 0,0 );
 			text_container.setLayoutParams(text_container_layout);
-			text_container_layout.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-			text_container_layout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			text_container_layout.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+			text_container_layout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			text_container.setBackgroundColor(Color.parseColor("#ffffff"));
 				
 			RelativeLayout.LayoutParams itemTitle_layout = new RelativeLayout.LayoutParams(width-size-(2*size/100), RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1367,14 +1367,14 @@ public class Pandora_Display extends Activity {
 			itemDetails.addView(banner);
 				
 			RelativeLayout.LayoutParams icon_layout = new RelativeLayout.LayoutParams(size -(2*text_size/100), size-(2*text_size/100));
-			icon_layout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-			icon_layout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			icon_layout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			icon_layout.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				
 			ImageView icon = new ImageView(getApplicationContext());
 			icon.setPadding(2*text_size/100, 2*text_size/100, 5*text_size/100, 2*text_size/100);
 			icon.setLayoutParams(icon_layout);
 			
-			icon.setImageResource(17301613);
+			icon.setImageResource(android.R.drawable.progress_indeterminate_horizontal);
 				
 			Picasso.with(Pandora_Display.this).load(AppState.offlineApps.get(position).icon).into(icon);
 				
