@@ -19,8 +19,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,12 +77,11 @@ public class Pandora_Display extends Activity {
 		super.onCreate(savedInstanceState);
 
 			AppState.activity = this;
-			String type_extera;
-			type_extera = getIntent().getStringExtra("activity_extera_adType");
-			if(type_extera == null)
+			String typeExtra = getIntent().getStringExtra("activity_extera_adType");
+			if(typeExtra == null)
 				finish();
 			try{
-				type = AdFormat.valueOf(type_extera);
+				type = AdFormat.valueOf(typeExtra);
 			}catch (Exception e){finish();}
 			Splash_free_toGoback = false;
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -140,9 +137,6 @@ public class Pandora_Display extends Activity {
 		else
 			Offline_List = false;
 
-		DisplayMetrics displaymetrics = new DisplayMetrics();
-		Display display = getWindowManager().getDefaultDisplay();
-		display.getMetrics(displaymetrics);
 
 		int width = getResources().getDisplayMetrics().widthPixels;
 		int height = getResources().getDisplayMetrics().heightPixels;
@@ -171,7 +165,6 @@ public class Pandora_Display extends Activity {
 		Applist_adView.setDivider(new ColorDrawable(Color.parseColor("#e5e5e5")));
 		Applist_adView.setDividerHeight(4*Displaysize/100);
 		
-		RelativeLayout.LayoutParams f_prams2 =   new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,  LayoutParams.MATCH_PARENT);
 		RelativeLayout.LayoutParams f_prams3 =   new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,  LayoutParams.WRAP_CONTENT);
 		
 	
@@ -214,11 +207,6 @@ public class Pandora_Display extends Activity {
 		
 		no_content.setLayoutParams(no_content_layout);
 		
-		ImageView icon = new ImageView(getApplicationContext());
-		RelativeLayout.LayoutParams icon_layout = new RelativeLayout.LayoutParams(50, 50);
-		icon_layout.addRule(RelativeLayout.CENTER_IN_PARENT);
-		icon.setImageResource(android.R.drawable.spinner_background);
-		icon.setLayoutParams(icon_layout);
 	
 		
 		for(int i = 0; i< AppState.onlineApps.size(); i++ )
@@ -258,8 +246,8 @@ public class Pandora_Display extends Activity {
 		Applist_adView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				try{
 				
@@ -454,8 +442,6 @@ public class Pandora_Display extends Activity {
 		
 		sendOnlineclickmessage(position);
 		
-		IntentRunner intentHandler =  new IntentRunner();
-		
 		int listener_position = -1;
 		
 		if(AppState.onlineApps.get(position).intentType.equals(AppKind.download_install.toString()))
@@ -539,7 +525,7 @@ public class Pandora_Display extends Activity {
 			AppState.installListeners.add(mDownloadListener);
 			listener_position = AppState.installListeners.size()-1;
 		}
-		intentHandler.runIntent(AppState.onlineApps.get(position).intent, AppState.onlineApps.get(position).intentType, AppState.onlineApps.get(position).uuid , AdFormat.Applist, AppState.onlineApps.get(position).title,AppState.onlineApps.get(position).icon,listener_position,AppState.onlineApps.get(position).adId);
+		new IntentRunner().runIntent(AppState.onlineApps.get(position).intent, AppState.onlineApps.get(position).intentType, AppState.onlineApps.get(position).uuid , AdFormat.Applist, AppState.onlineApps.get(position).title,AppState.onlineApps.get(position).icon,listener_position,AppState.onlineApps.get(position).adId);
 	
 	}
 	
@@ -640,7 +626,7 @@ public class Pandora_Display extends Activity {
 			break;
 		case 2:
 		case 3: 
-			onPregress(percent,downloaded,size);
+			onProgress(percent,downloaded,size);
 			break;
 		case 4:
 			onfinish_fail_cancel();
@@ -667,9 +653,6 @@ public class Pandora_Display extends Activity {
 	private void createProgressView() {
 	 downloadSplash++;
 		
-		DisplayMetrics displaymetrics = new DisplayMetrics();
-		Display display = getWindowManager().getDefaultDisplay();
-		display.getMetrics(displaymetrics);
 		int widthSize;
 		int heightSize;
 		density = this.getResources().getDisplayMetrics().density;
@@ -756,23 +739,18 @@ public class Pandora_Display extends Activity {
 	Button bg_btn = new Button(getApplicationContext());
 
 	
-	RelativeLayout.LayoutParams bg_btn_layout =   new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
-	 bg_btn_layout.setMargins(10, 10, 10, 10);
+	 RelativeLayout.LayoutParams bg_btn_layout =   new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
+	 bg_btn_layout.setMargins(5, 5, 10, 10);
+	 bg_btn_layout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 	 
-	 RelativeLayout.LayoutParams bg_btn_layout2 =   new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
-	 bg_btn_layout2.setMargins(5, 5, 10, 10);
-	 bg_btn_layout2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-	 
-	 bg_btn_layout.addRule(RelativeLayout.CENTER_HORIZONTAL);
 	 bg_btn.setBackgroundDrawable(cancel_button_gd);
 	 bg_btn.setTextColor(Color.parseColor("#ffffff"));
 	bg_btn.setText("دانلود در پس زمینه");
 	bg_btn.setTextSize(button_textsize);
 	bg_btn.setTypeface(null,Typeface.BOLD);
 	bg_btn.setPadding(btn_padding, btn_padding, btn_padding, btn_padding);
-	bg_btn_layout.setMargins(10,10,40,40);
 	bg_btn.setGravity(Gravity.CENTER);
-	bg_btn.setLayoutParams(bg_btn_layout2);
+	bg_btn.setLayoutParams(bg_btn_layout);
 	bg_btn.setOnClickListener(new View.OnClickListener() {
 		
 		@Override
@@ -784,14 +762,10 @@ public class Pandora_Display extends Activity {
 	Button cancel = new Button(getApplicationContext());
 	
 	
-	RelativeLayout.LayoutParams cancel_layout =   new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
-	 cancel_layout.setMargins(10, 5, 5, 10);
-	 cancel_layout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-	 cancel_layout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 	cancel.setBackgroundColor(Color.parseColor("#80000000"));
 	cancel.setTextColor(Color.parseColor("#80ffffff"));
 	
-	 cancel_layout =   new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
+	RelativeLayout.LayoutParams cancel_layout =   new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
 	 cancel_layout.setMargins(10, 5, 5, 10);
 	 cancel_layout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 	 cancel_layout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -855,7 +829,7 @@ public class Pandora_Display extends Activity {
 		   
                        
                        @Override
-                       public void onClick(DialogInterface dia, int which) {
+                       public void onClick(DialogInterface dialog, int which) {
                     	    try{downloadInstallSplash.cancelDownload();}catch (Exception e) {}
                        }
                    })
@@ -868,7 +842,7 @@ public class Pandora_Display extends Activity {
 	 mBuilder.show();
 	}
 		
-	private void onPregress(int per,long down,long size)
+	private void onProgress(int per,long down,long size)
 	{
 		bar.setProgress(per);
 		percent_txt.setText(String.format("%d", per) + "%");
@@ -1047,9 +1021,6 @@ public class Pandora_Display extends Activity {
 		@Override
 		public View getView(final int position, View row, ViewGroup parent) {
 			
-			DisplayMetrics displaymetrics = new DisplayMetrics();
-			Display display = getWindowManager().getDefaultDisplay();
-			display.getMetrics(displaymetrics);
 
 			int width = getResources().getDisplayMetrics().widthPixels - 20;
 			int height = getResources().getDisplayMetrics().heightPixels - 20;
@@ -1073,12 +1044,6 @@ public class Pandora_Display extends Activity {
 			
 			wrapper.setBackgroundColor(Color.parseColor("#ffffff"));
 
-			View sub_divider = new View(getApplicationContext());
-			RelativeLayout.LayoutParams sub_divider_layout = new RelativeLayout.LayoutParams(10, 10);
-			sub_divider_layout.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			sub_divider_layout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			sub_divider.setLayoutParams(sub_divider_layout);
-			
 			try
 			{
 				
@@ -1282,9 +1247,6 @@ public class Pandora_Display extends Activity {
 		@Override
 		public View getView(final int position, View row, ViewGroup parent) {
 			
-			DisplayMetrics displaymetrics = new DisplayMetrics();
-			Display display = getWindowManager().getDefaultDisplay();
-			display.getMetrics(displaymetrics);
 
 			int width = getResources().getDisplayMetrics().widthPixels - 20;
 			int height = getResources().getDisplayMetrics().heightPixels - 20;
