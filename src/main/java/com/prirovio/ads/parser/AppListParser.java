@@ -60,14 +60,14 @@ public class AppListParser {
 
                     // An entry without applistType is treated as classic. Any other unknown value
                     // passes through the loop without effect.
-                    String an;
+                    String applistType;
                     try {
-                        an = jsonObject.getString("applistType");
+                        applistType = jsonObject.getString("applistType");
                     } catch (Exception e) {
-                        an = "classic";
+                        applistType = "classic";
                     }
 
-                    if (an.equals("classic")) {
+                    if (applistType.equals("classic")) {
                         try {
                             // Each optional field falls back to an empty string when its key is
                             // missing, so later equals calls on these fields do not fail on an
@@ -255,7 +255,7 @@ public class AppListParser {
                                 AppState.onlineApps.add(entry);
                             }
                         }
-                    } else if (an.equals("direct")) {
+                    } else if (applistType.equals("direct")) {
                         AppState.directAdId = "";
                         try {
                             AppState.directAdId = jsonObject.getString("adID");
@@ -325,8 +325,7 @@ public class AppListParser {
                         }
 
                         // The store name must match the one loaded in the offline branch.
-                        OfflineStore osWidget = new OfflineStore("appListOfflineJson");
-                        osWidget.save(newAppList.toString());
+                        new OfflineStore("appListOfflineJson").save(newAppList.toString());
                     } catch (Exception e) {
                         AppUtils.logError(" ", e);
                     }
@@ -346,8 +345,7 @@ public class AppListParser {
                 // Every key is read with a strict getter, so one missing key ends the whole reload
                 // and entries added before it stay. Accepted entries go into both lists, so cached
                 // offline entries are also served as online ones.
-                OfflineStore osWidget = new OfflineStore("appListOfflineJson");
-                String appListOffline = osWidget.load();
+                String appListOffline = new OfflineStore("appListOfflineJson").load();
                 JSONArray jsonAppList = new JSONArray(appListOffline);
                 AppEntry entry;
                 for (int i = 0; i < jsonAppList.length(); i++) {
@@ -445,16 +443,11 @@ public class AppListParser {
             if (currentIndex < AppState.offlineApps.size()) {
                 // Picasso's into() must be called on the main thread, so each step is posted to
                 // the main looper.
-                Handler mainHandler = new Handler(AppState.appContext.getMainLooper());
-
-                Runnable myRunnable = new Runnable() {
+                new Handler(AppState.appContext.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             ImageView imageView = new ImageView(AppState.appContext);
-                            if (imageView == null) {
-                                imageView = new ImageView(AppState.appContext);
-                            }
                             loadTarget = imageView;
                             // The image must load before the icon is tried, and a failure of
                             // either drops the item. The new ImageView serves only as a load
@@ -465,9 +458,6 @@ public class AppListParser {
                                         @Override
                                         public void onSuccess() {
                                             ImageView imageView = new ImageView(AppState.appContext);
-                                            if (imageView == null) {
-                                                imageView = new ImageView(AppState.appContext);
-                                            }
                                             loadTarget = imageView;
                                             Picasso.with(AppState.appContext)
                                                     .load(AppState.offlineApps.get(currentIndex).icon)
@@ -493,8 +483,7 @@ public class AppListParser {
                             AppUtils.logError(" ", e);
                         }
                     }
-                };
-                mainHandler.post(myRunnable);
+                });
 
             } else {
                 // The chain has reached its end, so the offline items left are ready.

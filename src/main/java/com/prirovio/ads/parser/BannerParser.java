@@ -150,26 +150,24 @@ public class BannerParser {
 
                     for (int i = 0; i < offlineBanners.size(); i++) {
                         JSONObject jo = new JSONObject();
-                        BannerItem b1 = new BannerItem();
-                        b1 = offlineBanners.get(i);
+                        BannerItem offlineBanner = offlineBanners.get(i);
 
-                        jo.put(AdId, b1.adId);
-                        jo.put(URL, b1.url);
+                        jo.put(AdId, offlineBanner.adId);
+                        jo.put(URL, offlineBanner.url);
                         // displayDuration is stored as a string because the offline branch reads
                         // it with getString and parseInt.
-                        jo.put(DisplayDuration, b1.displayDuration + "");
-                        jo.put(Display, b1.display);
-                        jo.put(MustNotAPP, b1.mustNotApp);
-                        jo.put(MustAPP, b1.mustApp);
-                        jo.put("reqtime", b1.reqTime);
-                        jo.put("uuid", b1.uuid);
-                        jo.put("failure", b1.failure);
-                        jo.put("OneClickPerSession", b1.oneClickPerSession);
+                        jo.put(DisplayDuration, offlineBanner.displayDuration + "");
+                        jo.put(Display, offlineBanner.display);
+                        jo.put(MustNotAPP, offlineBanner.mustNotApp);
+                        jo.put(MustAPP, offlineBanner.mustApp);
+                        jo.put("reqtime", offlineBanner.reqTime);
+                        jo.put("uuid", offlineBanner.uuid);
+                        jo.put("failure", offlineBanner.failure);
+                        jo.put("OneClickPerSession", offlineBanner.oneClickPerSession);
                         newBannersJson.put(jo);
                     }
 
-                    OfflineStore osWidget = new OfflineStore("bannerOfflineJson");
-                    osWidget.save(newBannersJson.toString());
+                    new OfflineStore("bannerOfflineJson").save(newBannersJson.toString());
                 } catch (Exception e) {
                     AppUtils.logError(" ", e);
                 }
@@ -184,8 +182,7 @@ public class BannerParser {
                 // Strict getters mean one missing key ends the reload, keeping banners added
                 // before it. Cached banners are served through bannerOnline. bannersOfflineReady
                 // is set only when the whole cache was read.
-                OfflineStore osWidget = new OfflineStore("bannerOfflineJson");
-                String bannerListOffline = osWidget.load();
+                String bannerListOffline = new OfflineStore("bannerOfflineJson").load();
                 JSONArray jsonBannerList = new JSONArray(bannerListOffline);
                 BannerItem banner;
                 for (int i = 0; i < jsonBannerList.length(); i++) {
@@ -239,12 +236,8 @@ public class BannerParser {
 
         // Example: startPosition 2, amount 5 and 4 banners give endPosition 4.
         int endPosition = Math.min(startPosition + bannersPreparationAmount, banners.size());
-        BannerDownloader bd;
         ArrayList<Pair<String, String>> urls = new ArrayList<>();
         ArrayList<Integer> bannerPositions = new ArrayList<>();
-
-        urls.clear();
-        bannerPositions.clear();
 
         // Banners marked with reqTime -1 or shown offline are downloaded. The first banner is also
         // downloaded when its reqTime is positive, which only happens when startPosition is 0.
@@ -259,10 +252,9 @@ public class BannerParser {
             }
         }
 
-        bd = new BannerDownloader(AdFormat.banner);
         // Result i is matched to bannerPositions entry i, so results must come back in the order
         // of urls.
-        ArrayList<BannerDownloader.DownloadResult> downloadingResults = bd.download(urls);
+        ArrayList<BannerDownloader.DownloadResult> downloadingResults = new BannerDownloader(AdFormat.banner).download(urls);
 
         try {
             // Paths are written into AppState.bannerOnline at positions taken from banners, so
@@ -312,9 +304,9 @@ public class BannerParser {
     /**
      * deleteRecursively removes the banner path together with any contents below it.
      */
-    private static void deleteBannerFile(String mobileInstallRefID) {
+    private static void deleteBannerFile(String uuid) {
         try {
-            File targetLocation = new File(AppState.bannerPath(mobileInstallRefID));
+            File targetLocation = new File(AppState.bannerPath(uuid));
             if (targetLocation.exists()) {
                 AppUtils.deleteRecursively(targetLocation);
             }

@@ -57,7 +57,7 @@ public class ConfigParser
 					AppState.savedConfigList.add(tempList[i]);
 				}
 
-				AppState.secondConfigText = new PrefStore(AdConstants.KEY_SECOND_TEXT).load(AdConstants.DEFAULT_SECOND_TEXT + "");
+				AppState.secondConfigText = new PrefStore(AdConstants.KEY_SECOND_TEXT).load(AdConstants.DEFAULT_SECOND_TEXT);
 
 				AppState.thirdConfigText = new PrefStore(AdConstants.KEY_THIRD_TEXT).load(AdConstants.DEFAULT_THIRD_TEXT);
 				AppState.fourthConfigText = new PrefStore(AdConstants.KEY_FOURTH_TEXT).load(AdConstants.DEFAULT_FOURTH_TEXT);
@@ -104,30 +104,28 @@ public class ConfigParser
 				// optionally followed by the line separator. For example, a 120-character response
 				// with no separator has the key at 0-48, the body at 49-103 and the digits at
 				// 104-119.
-				PrefStore p = new PrefStore(AdConstants.PREF_CONFIG_KEY);
-				p.save(AppState.configKey);
+				new PrefStore(AdConstants.PREF_CONFIG_KEY).save(AppState.configKey);
 
 				// the last 16 characters (before an optional line separator) are digits, one byte each
 
 				int len = 17;
 
 				// len counts one extra character when the separator is present. The loop below
-				// reads only the first 16 characters of sp, so the separator is not parsed as a
+				// reads only the first 16 characters of keyDigits, so the separator is not parsed as a
 				// digit.
 				if(!result.endsWith(System.getProperty("line.separator")))
 					len = 16;
 
-				String sp = result.substring(result.length() - len);
+				String keyDigits = result.substring(result.length() - len);
 
-				p = new PrefStore(AdConstants.PREF_CONFIG_KEY_BYTES);
-				p.save(sp);
+				new PrefStore(AdConstants.PREF_CONFIG_KEY_BYTES).save(keyDigits);
 
 				// Each character becomes a byte from 0 to 9. A non-digit throws into the outer
 				// catch after the key and digits were already saved. configKeyBytes needs at least
 				// 16 slots.
 				for(int i=0;i<16;i++)
 				{
-					AppState.configKeyBytes[i] = (byte)Integer.parseInt(sp.substring(i, i+1));
+					AppState.configKeyBytes[i] = (byte)Integer.parseInt(keyDigits.substring(i, i+1));
 				}	
 
 				// decode the json between the key and the trailing digits
@@ -153,8 +151,7 @@ public class ConfigParser
 					if(!temp.equals(""))
 					{
 						AppState.firstConfigNumber = Integer.parseInt(temp);
-						p = new PrefStore(AdConstants.KEY_FIRST_NUMBER);
-						p.save(temp);
+						new PrefStore(AdConstants.KEY_FIRST_NUMBER).save(temp);
 					}
 				}
 				catch (Exception error)
@@ -170,8 +167,7 @@ public class ConfigParser
 					if(!temp.equals(""))
 					{
 						AppState.secondConfigNumber = Integer.parseInt(temp);
-						p = new PrefStore(AdConstants.KEY_SECOND_NUMBER);
-						p.save(temp);
+						new PrefStore(AdConstants.KEY_SECOND_NUMBER).save(temp);
 					}
 
 				}
@@ -189,8 +185,7 @@ public class ConfigParser
 					if(!temp.equals(""))
 					{	
 						AppState.thirdConfigNumber = Integer.parseInt(temp);
-						p = new PrefStore(AdConstants.KEY_THIRD_NUMBER);
-						p.save(temp);
+						new PrefStore(AdConstants.KEY_THIRD_NUMBER).save(temp);
 					}
 				}
 				catch (Exception error)
@@ -206,8 +201,7 @@ public class ConfigParser
 					if(!temp.equals(""))
 					{
 						AppState.fourthConfigNumber = Integer.parseInt(temp);
-						p = new PrefStore(AdConstants.KEY_FOURTH_NUMBER);
-						p.save(temp);
+						new PrefStore(AdConstants.KEY_FOURTH_NUMBER).save(temp);
 					}
 				}
 				catch (Exception error)
@@ -223,8 +217,7 @@ public class ConfigParser
 					if(!temp.equals(""))
 					{
 						AppState.firstConfigText = temp;	
-						p = new PrefStore(AdConstants.KEY_FIRST_TEXT);
-						p.save(temp);
+						new PrefStore(AdConstants.KEY_FIRST_TEXT).save(temp);
 					}
 				}
 				catch (Exception error)
@@ -242,8 +235,7 @@ public class ConfigParser
 					if(!temp.equals(""))
 					{
 						AppState.fifthConfigNumber = Integer.parseInt(temp);
-						p = new PrefStore(AdConstants.KEY_FIFTH_NUMBER);
-						p.save(temp);
+						new PrefStore(AdConstants.KEY_FIFTH_NUMBER).save(temp);
 					}
 				}
 				catch (Exception error)
@@ -261,8 +253,7 @@ public class ConfigParser
 					{
 
 						AppState.sixthConfigNumber = Integer.parseInt(temp);
-						p = new PrefStore(AdConstants.KEY_SIXTH_NUMBER);
-						p.save(temp);
+						new PrefStore(AdConstants.KEY_SIXTH_NUMBER).save(temp);
 					}
 
 				}
@@ -279,8 +270,7 @@ public class ConfigParser
 					if(!temp.equals(""))
 					{			
 						AppState.seventhConfigNumber = Integer.parseInt(temp);
-						p = new PrefStore(AdConstants.KEY_SEVENTH_NUMBER);
-						p.save(temp);
+						new PrefStore(AdConstants.KEY_SEVENTH_NUMBER).save(temp);
 					}
 				}
 				catch (Exception error)
@@ -297,8 +287,7 @@ public class ConfigParser
 					if(!temp.equals(""))
 					{
 						AppState.eighthConfigNumber = Integer.parseInt(temp);
-						p = new PrefStore(AdConstants.KEY_EIGHTH_NUMBER);
-						p.save(temp);
+						new PrefStore(AdConstants.KEY_EIGHTH_NUMBER).save(temp);
 					}
 				}
 				catch (Exception error)
@@ -314,8 +303,7 @@ public class ConfigParser
 					if(!temp.equals(""))
 					{
 						AppState.configFlag = (temp.toLowerCase().equals("true"));
-						p = new PrefStore(AdConstants.KEY_CONFIG_FLAG);
-						p.save(temp);
+						new PrefStore(AdConstants.KEY_CONFIG_FLAG).save(temp);
 					}
 				}
 				catch (Exception error)
@@ -335,8 +323,7 @@ public class ConfigParser
 					{
 						String[] tempList = temp.split(";");
 
-						p = new PrefStore(AdConstants.KEY_SESSION_LIST);
-						p.save("");
+						new PrefStore(AdConstants.KEY_SESSION_LIST).save("");
 
 						for(int i = 0; i<tempList.length; i++)
 						{
@@ -367,8 +354,7 @@ public class ConfigParser
 							AppState.savedConfigList.add(tempList[i]);
 						}
 
-						p = new PrefStore(AdConstants.KEY_SAVED_LIST);
-						p.save(temp);
+						new PrefStore(AdConstants.KEY_SAVED_LIST).save(temp);
 					}
 
 				}
@@ -392,13 +378,12 @@ public class ConfigParser
 					if (!temp.equals(""))
 					{
 						AppState.secondConfigText = temp;
-						p = new PrefStore(AdConstants.KEY_SECOND_TEXT);
-						p.save(temp);
+						new PrefStore(AdConstants.KEY_SECOND_TEXT).save(temp);
 					}
 				}
 				catch(Exception error)
 				{
-					AppState.secondConfigText = new PrefStore(AdConstants.KEY_SECOND_TEXT).load(AdConstants.DEFAULT_SECOND_TEXT + "");
+					AppState.secondConfigText = new PrefStore(AdConstants.KEY_SECOND_TEXT).load(AdConstants.DEFAULT_SECOND_TEXT);
 				}
 
 				temp = "";
@@ -409,8 +394,7 @@ public class ConfigParser
 					if (!temp.equals(""))
 					{
 						AppState.thirdConfigText = temp;
-						p = new PrefStore(AdConstants.KEY_THIRD_TEXT);
-						p.save(temp);
+						new PrefStore(AdConstants.KEY_THIRD_TEXT).save(temp);
 					}
 				}
 				catch(Exception error)
@@ -429,8 +413,7 @@ public class ConfigParser
 					// key sets it to "" and leaves the stored value untouched.
 					temp = main.getString(AdConstants.KEY_FOURTH_TEXT);
 					AppState.fourthConfigText = temp;
-					p = new PrefStore(AdConstants.KEY_FOURTH_TEXT);
-					p.save(temp);					
+					new PrefStore(AdConstants.KEY_FOURTH_TEXT).save(temp);					
 				}
 				catch(Exception error)
 				{
