@@ -43,7 +43,7 @@ public class ApkInstallTask extends AsyncTask<Void, Void, Void> {
          * thread, and the thread ends after its one check. The delay counts from scheduling time,
          * not from the previous check.
          */
-        public void schedule2() {
+        public void schedule() {
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -109,8 +109,7 @@ public class ApkInstallTask extends AsyncTask<Void, Void, Void> {
             // rejects negative delays, so scheduling stops here. A negative table entry stops it
             // too.
             if (delay < 0) break;
-            NotificationRetryTimer notificationRetryTimer = new NotificationRetryTimer(attempts, delay);
-            notificationRetryTimer.schedule2();
+            new NotificationRetryTimer(attempts, delay).schedule();
             attempts--;
             index++;
         }
@@ -128,8 +127,8 @@ public class ApkInstallTask extends AsyncTask<Void, Void, Void> {
      * true re-prompts the user because the package is still missing. false rechecks and reports
      * the install if the package is now found.
      */
-    public void handleResult(Boolean r) {
-        if (r == true) {
+    public void handleResult(Boolean promptAgain) {
+        if (promptAgain == true) {
             if (AppState.downloadInfos.get(itemIndex).notifyOnComplete) {
                 // If the notification cannot be built, the installer is opened directly instead.
                 if (!showNotification()) {
@@ -153,7 +152,7 @@ public class ApkInstallTask extends AsyncTask<Void, Void, Void> {
     private Boolean showNotification()
     {
         try {
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Layout and view ids are looked up by name in the host package. A missing name yields
             // 0.
             int resId_notificationClick = context.getResources().getIdentifier("noti_click", "layout", context.getPackageName());
@@ -203,8 +202,7 @@ public class ApkInstallTask extends AsyncTask<Void, Void, Void> {
     public int getNotificationIcon() {
         try {
             // A missing drawable yields 0. -1 is returned only when the lookup throws.
-            int id = context.getResources().getIdentifier("noti_icons_" + AppState.downloadInfos.get(itemIndex).iconSuffix, "drawable", context.getPackageName());
-            return id;
+            return context.getResources().getIdentifier("noti_icons_" + AppState.downloadInfos.get(itemIndex).iconSuffix, "drawable", context.getPackageName());
         } catch (Exception x) {
             AppUtils.logError(" ", x);
             return -1;
@@ -216,9 +214,8 @@ public class ApkInstallTask extends AsyncTask<Void, Void, Void> {
         try {
             String filePath = AppState.downloadInfos.get(itemIndex).filePath;
             // Picasso's get() blocks and refuses the main thread. Here it runs on a timer thread.
-            Bitmap bitmap = Picasso.with(this.context)
+            return Picasso.with(this.context)
                     .load(new File(filePath)).get();
-            return bitmap;
         }
         catch (Exception x) {
             AppUtils.logError(" ", x);

@@ -30,7 +30,7 @@ public class ApkInstallWaitTask extends AsyncTask<Void, Void, Void> {
          * Each call starts its own Timer thread, which ends after its one check. The delay counts
          * from scheduling time, not from the previous check.
          */
-        public void schedule3() {
+        public void schedule() {
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -80,8 +80,7 @@ public class ApkInstallWaitTask extends AsyncTask<Void, Void, Void> {
             // Stops on a negative delay, whether from the table or from long overflow, because
             // Timer.schedule would reject it.
             if (delay < 0) break;
-            RetryTimer notificationRetryTimer = new RetryTimer(attempts, delay);
-            notificationRetryTimer.schedule3();
+            new RetryTimer(attempts, delay).schedule();
             attempts--;
             index++;
         }
@@ -95,8 +94,8 @@ public class ApkInstallWaitTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(res);
     }
 
-    public void handleResult(Boolean r) {
-        if (r == true) {
+    public void handleResult(Boolean promptAgain) {
+        if (promptAgain == true) {
             AppUtils.openInstallWithToast(context, itemIndex);
         } else
         if (AppUtils.isPackageAvailable(AppState.splashDownloads.get(itemIndex).packageName, AppState.splashDownloads.get(itemIndex).minVersion, AppState.splashDownloads.get(itemIndex).strictCheck, context))

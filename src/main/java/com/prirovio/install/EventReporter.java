@@ -238,8 +238,7 @@ public class EventReporter {
                     // stored.
                     if(AppState.bannerOnline.get(AppState.bannerIndex).display.equals("offline")){
                         // stored locally and sent later by reportOfflineViews
-                        OfflineViewReportStore ovr = new OfflineViewReportStore();
-                        ovr.recordView(banner_key, AdFormat.banner.toString());
+                        new OfflineViewReportStore().recordView(banner_key, AdFormat.banner.toString());
                     }
                 }
                 return;
@@ -302,8 +301,7 @@ public class EventReporter {
                     // Only "offline" entries are stored for reportOfflineViews. Other non-online
                     // statuses leave no record.
                     if(AppState.bannerOnline.get(AppState.bannerIndex).display.equals("offline")){
-                        OfflineViewReportStore ovr = new OfflineViewReportStore();
-                        ovr.recordClick(banner_key, AdFormat.banner.toString());
+                        new OfflineViewReportStore().recordClick(banner_key, AdFormat.banner.toString());
                     }
                 }
             } catch (Exception e) {
@@ -318,11 +316,11 @@ public class EventReporter {
         try {
             if (AppState.disabled)
                 return;
-            OfflineViewReportStore ovr = new OfflineViewReportStore();
-            int index = ovr.findNextPending();
+            OfflineViewReportStore store = new OfflineViewReportStore();
+            int index = store.findNextPending();
             while(index != -1){
-                String element = ovr.getKey(index);
-                String adFormat = ovr.getPayload(index);
+                String element = store.getKey(index);
+                String adFormat = store.getPayload(index);
                 // Empty key and format values are replaced by the literal text "null" before
                 // encoding.
                 if(element.equals("")){
@@ -332,7 +330,7 @@ public class EventReporter {
                     adFormat = "null";
                 }
 
-                int viewCount = ovr.getViewCount(index);
+                int viewCount = store.getViewCount(index);
                 // Zero or negative counts are not sent, but the count is still reset below.
                 if(viewCount > 0) {
                     try{
@@ -369,9 +367,9 @@ public class EventReporter {
                 }
                 // This reset runs even when the send above threw, because the inner catch only
                 // logs.
-                ovr.resetViewCount(index);
+                store.resetViewCount(index);
 
-                int clickCount = ovr.getClickCount(index);
+                int clickCount = store.getClickCount(index);
                 // This block has no inner catch. An exception here ends the whole loop through the
                 // outer catch, and this entry's click count is left in the store.
                 if(clickCount > 0){
@@ -404,8 +402,8 @@ public class EventReporter {
                     }
 
                 }
-                ovr.resetClickCount(index);
-                index = ovr.findNextPending();
+                store.resetClickCount(index);
+                index = store.findNextPending();
             }
         } catch (Exception ex) {
         }
@@ -508,8 +506,7 @@ public class EventReporter {
                 }else{
                     // Stored clicks are sent later by reportOfflineViews under the
                     // Offline_Click_Type tag.
-                    OfflineViewReportStore ovr = new OfflineViewReportStore();
-                    ovr.recordClick(elementId, eventType.toString());
+                    new OfflineViewReportStore().recordClick(elementId, eventType.toString());
                 }
             } catch (Exception e) {
                 AppUtils.logError(" ", e);
@@ -665,8 +662,7 @@ public class EventReporter {
                 }else{
                     // Stored views are sent later by reportOfflineViews under the
                     // Offline_View_Type tag.
-                    OfflineViewReportStore ovr = new OfflineViewReportStore();
-                    ovr.recordView(elementId, eventType.toString());
+                    new OfflineViewReportStore().recordView(elementId, eventType.toString());
                 }
             } catch (Exception e) {
                 AppUtils.logError(" ", e);
@@ -694,12 +690,11 @@ public class EventReporter {
                 return;
 
             try {
-                ConnectionState networkManager = AppUtils.getNetworkState();
-                if (networkManager == ConnectionState.connect) {
+                ConnectionState networkState = AppUtils.getNetworkState();
+                if (networkState == ConnectionState.connect) {
                     // This list holds only the key, with no tag string and no device fields in
                     // front of it.
                     ArrayList<String> args = new ArrayList<String>();
-                    args.clear();
                     args.add(ElementKey);
                     try {
                         ReportTask act = new ReportTask("Click_View_Exchange_Report", args, false, false);
@@ -712,7 +707,7 @@ public class EventReporter {
                         AppUtils.logError(" ", e);
                     }
 
-                } else if (networkManager == ConnectionState.disconnect) {
+                } else if (networkState == ConnectionState.disconnect) {
                 }
             } catch (Exception ex) {
                 AppUtils.logError(" ", ex);

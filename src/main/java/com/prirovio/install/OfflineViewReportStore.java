@@ -50,8 +50,7 @@ public class OfflineViewReportStore {
         // ignored.
         int ix = findEntryIndex(key);
       if (ix == -1) {
-          ReportEntry entry = new ReportEntry(key, 0, 0, payload);
-          entries.add(entry);
+          entries.add(new ReportEntry(key, 0, 0, payload));
           ix = entries.size() - 1;
       }
       entries.get(ix).clickCount++;
@@ -64,8 +63,7 @@ public class OfflineViewReportStore {
 
         int ix = findEntryIndex(key);
         if (ix == -1) {
-            ReportEntry entry = new ReportEntry(key, 0, 0, payload);
-            entries.add(entry);
+            entries.add(new ReportEntry(key, 0, 0, payload));
             ix = entries.size() - 1;
         }
         entries.get(ix).viewCount++;
@@ -144,15 +142,13 @@ public class OfflineViewReportStore {
     }
     public void save() {
         String toRecord = "";
-        String data = "";
 
         for(int i=0; i<entries.size(); i++) {
 
             // Entries with both counts at zero are not written. They vanish on the next load,
             // which shifts later indices.
             if (entries.get(i).clickCount != 0 || entries.get(i).viewCount != 0) {
-                data = entries.get(i).key + "," + entries.get(i).viewCount + "," + entries.get(i).clickCount + "," + entries.get(i).payload + "---";
-                toRecord += data;
+                toRecord += entries.get(i).key + "," + entries.get(i).viewCount + "," + entries.get(i).clickCount + "," + entries.get(i).payload + "---";
             }
         }
         editor.putString(prefsKey, toRecord);
@@ -161,8 +157,7 @@ public class OfflineViewReportStore {
     }
 
     private int findEntryIndex(String key) {
-        int i=0;
-        for(i=0; i<entries.size(); i++){
+        for(int i=0; i<entries.size(); i++){
             if (entries.get(i).key.equals(key))
                 return i;
         }
