@@ -165,17 +165,17 @@ public class Pandora_Display extends Activity {
 		Applist_adView.setDivider(new ColorDrawable(Color.parseColor("#e5e5e5")));
 		Applist_adView.setDividerHeight(4*Displaysize/100);
 		
-		RelativeLayout.LayoutParams f_prams3 =   new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,  LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams wrapper_prams =   new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,  LayoutParams.WRAP_CONTENT);
 		
 	
 		wrapper.setGravity(Gravity.CENTER);
 		wrapper.setPadding(4*Displaysize/100, 10, 4*Displaysize/100, 30);
 		wrapper.setOrientation(LinearLayout.VERTICAL);
 		
-		f_prams3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		f_prams3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		wrapper_prams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		wrapper_prams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		
-		wrapper.setLayoutParams(f_prams3);
+		wrapper.setLayoutParams(wrapper_prams);
 		
 		
 		int[] attrs = new int[]{android.R.attr.listSelector};
